@@ -136,18 +136,18 @@ public final class GameScreen
      * gameSpeed 14 is also the divisor that turns ticks into seconds for the timer and best times.
      */
     public GameScreen() {
-        Game.canvasReady = false;
-        Game.musicReady = false;
-        Game.paintReady = false;
+        Game.paintEnabled = false;
+        Game.updateEnabled = false;
+        Game.inputEnabled = false;
         Game.frameCount = 0;
 
         //游戏速度
         GameMIDlet.gameSpeed = 14;
-        GraphicsUtil.init(0);
+        GraphicsUtil.setFont(0);
         loadGame();
-        Game.canvasReady = true;
-        Game.musicReady = true;
-        Game.paintReady = true;
+        Game.paintEnabled = true;
+        Game.updateEnabled = true;
+        Game.inputEnabled = true;
         Game.paused = false;
     }
 
@@ -177,7 +177,7 @@ public final class GameScreen
      */
     public final void release() {
         if (this.bgm != null) {
-            this.bgm.stop();
+            this.bgm.close();
             this.bgm = null;
         }
         this.tileMap = null;
@@ -187,8 +187,8 @@ public final class GameScreen
         int i = 0;
         // After a completed level, levelIndex already points at the next map; update advances it
         // in state 3.
-        if (Game.getScore(3) < levelIndex) {
-            Game.setScore(3, levelIndex);
+        if (Game.readSetting(3) < levelIndex) {
+            Game.writeSetting(3, levelIndex);
         }
         Game.setStat(11, lives);
         // Keeps the smaller time per level. bestTimes[k] is in seconds and is 0 if the level was
@@ -279,12 +279,12 @@ public final class GameScreen
                 // play resumes.
                 if (Game.paused) {
                     if (this.bgm != null) {
-                        this.bgm.stop();
+                        this.bgm.close();
                         this.bgm = null;
                     }
                     if ((Game.isHeld(65536))
                             || ((Game.isHeld(1048576)) && (Game.touchActive()))) {
-                        Game.setLayer(0);
+                        Game.clearScreen(0);
                         Game.paused = false;
                     }
                     if ((Game.isHeld(131072))
@@ -354,7 +354,7 @@ public final class GameScreen
     }
 
     public final void paint(Graphics graphics) {
-        Game.setLayer(0);
+        Game.clearScreen(0);
         switch (state) {
             case 0:
                 drawBackground(graphics);
@@ -362,8 +362,8 @@ public final class GameScreen
             case 1:
                 // Centred as (view width - text width) >> 1, since the shift binds looser than the
                 // minus.
-                GraphicsUtil.drawText(graphics, "游戏结束！！", this.viewWidth - GraphicsUtil.textWidth("游戏结束") >> 1, this.viewHeight - GraphicsUtil.lineHeight >> 1, -1, -16777216, 253456);
-                GraphicsUtil.drawText(graphics, "任意键返回...", this.viewWidth - GraphicsUtil.textWidth("任意键返回...") >> 1, (this.viewHeight >> 1) + GraphicsUtil.lineHeight, -1, -16777216, 253456);
+                GraphicsUtil.drawString(graphics, "游戏结束！！", this.viewWidth - GraphicsUtil.stringWidth("游戏结束") >> 1, this.viewHeight - GraphicsUtil.fontHeight >> 1, -1, -16777216, 253456);
+                GraphicsUtil.drawString(graphics, "任意键返回...", this.viewWidth - GraphicsUtil.stringWidth("任意键返回...") >> 1, (this.viewHeight >> 1) + GraphicsUtil.fontHeight, -1, -16777216, 253456);
                 return;
             case 2:
             case 3:
@@ -392,11 +392,11 @@ public final class GameScreen
 
                 if (Game.paused) {
                     Game.useFont();
-                    GraphicsUtil.drawText(graphics, "继续游戏", this.mapLeft, this.mapTop + this.viewHeight - GraphicsUtil.lineHeight, -1, -16777216, 253456);
-                    GraphicsUtil.drawText(graphics, "主菜单", this.mapLeft + this.viewWidth - GraphicsUtil.textWidth("主菜单"), this.mapTop + this.viewHeight - GraphicsUtil.lineHeight, -1, -16777216, 253456);
+                    GraphicsUtil.drawString(graphics, "继续游戏", this.mapLeft, this.mapTop + this.viewHeight - GraphicsUtil.fontHeight, -1, -16777216, 253456);
+                    GraphicsUtil.drawString(graphics, "主菜单", this.mapLeft + this.viewWidth - GraphicsUtil.stringWidth("主菜单"), this.mapTop + this.viewHeight - GraphicsUtil.fontHeight, -1, -16777216, 253456);
                 } else {
                     Game.useFont();
-                    GraphicsUtil.drawText(graphics, "暂停游戏", this.mapLeft, this.mapTop + this.viewHeight - GraphicsUtil.lineHeight, -1, -16777216, 253456);
+                    GraphicsUtil.drawString(graphics, "暂停游戏", this.mapLeft, this.mapTop + this.viewHeight - GraphicsUtil.fontHeight, -1, -16777216, 253456);
                 }
                 drawHud(graphics);
                 drawTransition(graphics);
@@ -449,7 +449,7 @@ public final class GameScreen
 
     private void drawHud(Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, Game.width, 15);
+        graphics.fillRect(0, 0, Game.screenWidth, 15);
         this.hudSprite.drawFrame(graphics, 0, 0, 0);
         // One icon per remaining life, 15 pixels apart, starting at x = 31.
         for (int i = 0; i < lives; i++) {
@@ -2567,9 +2567,9 @@ public final class GameScreen
      */
     private void drawHealth(Graphics graphics, int index) {
         graphics.setColor(16777215);
-        graphics.fillRect(11, Game.height - 10, 42, 6);
+        graphics.fillRect(11, Game.screenHeight - 10, 42, 6);
         graphics.setColor(16711680);
-        graphics.fillRect(12, Game.height - 9, 40 - this.actors[index].vars[1], 4);
+        graphics.fillRect(12, Game.screenHeight - 9, 40 - this.actors[index].vars[1], 4);
     }
 
     /**
@@ -3060,11 +3060,11 @@ public final class GameScreen
      */
     private void drawBackground(Graphics graphics) {
         if (this.introTimer < 52428) {
-            int width = Game.width;
+            int width = Game.screenWidth;
             int height;
             // top runs from the screen height to minus the screen height as introTimer goes from 0
             // to 52428, so every band passes off the top.
-            int top = (height = Game.height) - this.introTimer * height * 2 / 52428;
+            int top = (height = Game.screenHeight) - this.introTimer * height * 2 / 52428;
             int band = height / 16;
             for (int shade = 15; shade >= 0; shade--) {
                 int bottom;
@@ -3101,7 +3101,7 @@ public final class GameScreen
                 this.stage = this.stage >= 7 ? 7 : this.stage + 1;
             }
             graphics.setColor(0);
-            graphics.fillRect(0, 0, Game.width, Game.height);
+            graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
             // Closes 1/20 of the gap to the player's on-screen position each frame.
             this.camX += (this.actors[playerIndex].x - this.cameras[0].x - this.camX) / 20;
             this.camY += (this.actors[playerIndex].y - this.cameras[0].y - this.camY) / 20;
@@ -3125,11 +3125,11 @@ public final class GameScreen
             return;
         }
         graphics.setColor(0);
-        graphics.fillRect(0, 0, this.actors[playerIndex].x - this.cameras[0].x - 16 * this.fadeProgress, Game.height);
-        graphics.fillRect(0, 0, Game.width, this.actors[playerIndex].y - this.cameras[0].y - 16 * this.fadeProgress);
-        graphics.fillRect(this.actors[playerIndex].x - this.cameras[0].x + 16 * this.fadeProgress, 0, Game.width - this.actors[playerIndex].x + this.cameras[0].x - 16 * this.fadeProgress, Game.height);
-        graphics.fillRect(0, this.actors[playerIndex].y - this.cameras[0].y + 16 * this.fadeProgress, Game.width, Game.height - this.actors[playerIndex].y + this.cameras[0].y + 16 * this.fadeProgress);
-        if (this.fadeProgress >= 0 && this.fadeProgress <= Game.height / 16) {
+        graphics.fillRect(0, 0, this.actors[playerIndex].x - this.cameras[0].x - 16 * this.fadeProgress, Game.screenHeight);
+        graphics.fillRect(0, 0, Game.screenWidth, this.actors[playerIndex].y - this.cameras[0].y - 16 * this.fadeProgress);
+        graphics.fillRect(this.actors[playerIndex].x - this.cameras[0].x + 16 * this.fadeProgress, 0, Game.screenWidth - this.actors[playerIndex].x + this.cameras[0].x - 16 * this.fadeProgress, Game.screenHeight);
+        graphics.fillRect(0, this.actors[playerIndex].y - this.cameras[0].y + 16 * this.fadeProgress, Game.screenWidth, Game.screenHeight - this.actors[playerIndex].y + this.cameras[0].y + 16 * this.fadeProgress);
+        if (this.fadeProgress >= 0 && this.fadeProgress <= Game.screenHeight / 16) {
             this.fadeProgress += this.fadeStep;
             return;
         }
@@ -3148,7 +3148,7 @@ public final class GameScreen
             this.fadeProgress = 0;
         }
         if (fadeStep == -1) {
-            this.fadeProgress = Game.height / 16 - 1;
+            this.fadeProgress = Game.screenHeight / 16 - 1;
         }
     }
 

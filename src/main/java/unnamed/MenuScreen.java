@@ -51,8 +51,8 @@ public final class MenuScreen implements GameConstants {
     // Paint, update and input stay off until init() has loaded every image, so the game loop never
     // reaches a half-built screen.
     Game.paintEnabled = Game.updateEnabled = Game.inputEnabled = false;
-    GameMIDlet.frameRate = 15;
-    Game.frameCounter = 0;
+    GameMIDlet.gameSpeed = 15;
+    Game.frameCount = 0;
     GraphicsUtil.setFont(0);
     init();
     Game.paintEnabled = Game.updateEnabled = Game.inputEnabled = true;
@@ -72,23 +72,23 @@ public final class MenuScreen implements GameConstants {
         // record 11.
         GameScreen.levelIndex = 0;
         GameScreen.lives = 3;
-        Game.switchScreen(6);
+        Game.setScreen(6);
         break;
       case 1:
-        GameScreen.lives = Game.readRecord(11);
-        Game.switchScreen(6);
+        GameScreen.lives = Game.getStat(11);
+        Game.setScreen(6);
         break;
       case 2:
         break;
       case 3://显示记录信息
         // Records 1 to 7 hold the best times for the seven level slots shown by drawLevelRecords.
-        GameScreen.bestTimes[0] = Game.readRecord(1);
-        GameScreen.bestTimes[1] = Game.readRecord(2);
-        GameScreen.bestTimes[2] = Game.readRecord(3);
-        GameScreen.bestTimes[3] = Game.readRecord(4);
-        GameScreen.bestTimes[4] = Game.readRecord(5);
-        GameScreen.bestTimes[5] = Game.readRecord(6);
-        GameScreen.bestTimes[6] = Game.readRecord(7);
+        GameScreen.bestTimes[0] = Game.getStat(1);
+        GameScreen.bestTimes[1] = Game.getStat(2);
+        GameScreen.bestTimes[2] = Game.getStat(3);
+        GameScreen.bestTimes[3] = Game.getStat(4);
+        GameScreen.bestTimes[4] = Game.getStat(5);
+        GameScreen.bestTimes[5] = Game.getStat(6);
+        GameScreen.bestTimes[6] = Game.getStat(7);
         break;
       case 4:
         menu.setText("[\u6e38\u620f\u80cc\u666f]|\u68ee\u6797\u91cc\uff0c\u5fc3\u60ca\u8089\u8df3\u7684\u5192\u9669\u53c8\u5f00\u59cb\u4e86\uff0c\u5c0f\u6251\u9762\u5bf9\u864e\u89c6\u7708\u7708\u7684\u52a8\u7269\u4eec\uff0c\u5c55\u5f00\u4e86\u4e00\u8fde\u4e32\u68ee\u6797\u9769\u547d\u4e0e\u75af\u72c2\u5192\u9669\uff01|[\u6e38\u620f\u64cd\u4f5c]|\u5de6\u8f6f\u4ef6\u3001\u4e2d\u95f4\u952e\uff1a\u786e\u5b9a|\u53f3\u8f6f\u4ef6\uff1a\u8fd4\u56de|\u6570\u5b57\u952e1\uff1a\u5411\u5de6\u8df3\u8dc3\u6216\u98de\u884c|\u6570\u5b57\u952e2\uff1a\u5438\u6c14\u8d77\u98de|\u6570\u5b57\u952e3\uff1a\u5411\u53f3\u8df3\u8dc3\u6216\u98de\u884c|\u6570\u5b57\u952e4\uff1a\u5411\u5de6\u79fb\u52a8|\u6570\u5b57\u952e5\uff1a\u5438\u6c14\u3001\u5410\u6c14|\u6570\u5b57\u952e6\uff1a\u5411\u53f3\u79fb\u52a8|\u6570\u5b57\u952e8\uff1a\u5c4f\u5e55\u4e0b\u79fb");
@@ -112,20 +112,20 @@ public final class MenuScreen implements GameConstants {
         break;
       case 2:
         {
-          if (Game.isKeyPressed(65536)) {
+          if (Game.isHeld(65536)) {
             if (soundOn) {
               soundOn = false;
               music.close();
               music = null;
               // Setting 0 stores 1 for sound off and 0 for on. init() reads it back the same way.
               Game.writeSetting(0, 1);
-              Game.saveSettings();
+              Game.saveData();
             } else {
               soundOn = true;
               music = new MidiPlayer("/bgm/menu.mid", "audio/midi", -1);
               music.play();
               Game.writeSetting(0, 0);
-              Game.saveSettings();
+              Game.saveData();
             }
           }
           break;
@@ -138,7 +138,7 @@ public final class MenuScreen implements GameConstants {
         }
     }
     // Every sub-screen returns to the animated menu (state -1) on this key.
-    if (screenState != -1 && Game.isKeyPressed(131072)) {
+    if (screenState != -1 && Game.isHeld(131072)) {
       setScreen(-1);
       return;
     }
@@ -190,16 +190,16 @@ public final class MenuScreen implements GameConstants {
     switch (phase) {
       case -1:
         if (player.x > Game.screenHeight) {
-          player.setAction(10);
+          player.setAnim(10, 0);
           phase++;
-          player.setFacing((byte) 2);
+          player.setDirection((byte) 2);
           player.setPosition(Game.screenWidth, 20);
           title1Y = player.y;
           title1X = Game.screenWidth;
         } else {
           player.setPosition(player.x + scrollSpeed, player.y);
         }
-        player.nextFrame();
+        player.advance();
         break;
       case 0:
         if (slideTitle()) {
@@ -207,52 +207,52 @@ public final class MenuScreen implements GameConstants {
         }
         break;
       case 1:
-        player.nextFrame();
+        player.advance();
         player.setPosition(player.x - scrollSpeed, player.y);
         if (alignTitle()) {
           phase++;
           player.setPosition(-30, Game.screenHeight - 30);
-          player.setAction(1);
-          player.setFacing((byte) 2);
+          player.setAnim(1, 0);
+          player.setDirection((byte) 2);
         }
         break;
       case 2:
         if (player.facing == 0) {
           if (player.x >= Game.screenWidth - 40) {
-            player.setAction(0);
-            player.setFacing((byte) 2);
+            player.setAnim(0, 0);
+            player.setDirection((byte) 2);
             player.setPosition(Game.screenWidth - 40, player.y);
             phase++;
           } else {
             player.setPosition(player.x + scrollSpeed, player.y);
           }
         }
-        player.nextFrame();
+        player.advance();
         break;
       case 3:
-        if (Game.isKeyPressed(16400)) {//上选择菜单
+        if (Game.isHeld(16400)) {//上选择菜单
           direction = -1;
           phase++;
-          player.setAction(1);
+          player.setAnim(1, 0);
         }
-        if (Game.isKeyPressed(32832)) {//下选择菜单
+        if (Game.isHeld(32832)) {//下选择菜单
           direction = 1;
           phase++;
-          player.setAction(1);
+          player.setAnim(1, 0);
         }
-        if (Game.isKeyPressed(327712)) {//确定键:进入当前菜单项
+        if (Game.isHeld(327712)) {//确定键:进入当前菜单项
           // The break skips nextFrame, so the player does not animate on the frame a screen is
           // chosen.
           setScreen(selectedIndex);
           break;
         }
-        player.nextFrame();
+        player.advance();
         break;
       case 4:
         // On reaching the left side, the player turns back, is clamped to x = 50 and the selection
         // moves by direction. It then runs back at four times scrollSpeed.
         if (player.x < 50) {
-          player.setFacing((byte) 2);
+          player.setDirection((byte) 2);
           player.x = 50;
           // Adding itemCount before the modulo keeps the result non-negative when direction is -1.
           // With 5 items and selectedIndex 0, moving up gives (5 + 0 - 1) % 5 = 4, so the
@@ -262,13 +262,13 @@ public final class MenuScreen implements GameConstants {
         }
         player.setPosition(player.x + (player.facing == 0 ? scrollSpeed * 4 : -scrollSpeed * 4), player.y);
         if (player.x >= Game.screenWidth - 40) {
-          player.setAction(0);
-          player.setFacing((byte) 2);
+          player.setAnim(0, 0);
+          player.setDirection((byte) 2);
           player.setPosition(Game.screenWidth - 40, player.y);
           // Arriving back at the right edge returns to phase 3, where the next key is read.
           phase--;
         }
-        player.nextFrame();
+        player.advance();
     }
   }
 
@@ -373,7 +373,7 @@ public final class MenuScreen implements GameConstants {
 
   private void drawBorder(Graphics g) {
     Game.resetClip();
-    Game.fillBackground(13410377);
+    Game.clearScreen(13410377);
     g.setColor(16777215);
     g.drawRect(0, 0, Game.screenWidth - 1, Game.screenHeight - 1);
     g.drawRect(3, 3, Game.screenWidth - 7, Game.screenHeight - 7);
@@ -401,9 +401,9 @@ public final class MenuScreen implements GameConstants {
 
   public final void init() {
     player = GameScreen.createPlayer();
-    player.setAction(1);
+    player.setAnim(1, 0);
     player.setPosition(0, Game.screenHeight - 115);
-    player.setFacing((byte) 2);
+    player.setDirection((byte) 2);
     bgImage = GraphicsUtil.loadImage("/menu.pak", "bg.png");
     bgY = Game.screenHeight - bgImage.getHeight();
     skyImage = GraphicsUtil.loadImage("/menu.pak", "sky.png");
@@ -424,15 +424,15 @@ public final class MenuScreen implements GameConstants {
     itemCount = (byte) GameConstants.menuItems.length;
     scrollSpeed = 5;
     dustEffect = new FrameAnimation(GraphicsUtil.loadImage("/obj.pak", "dust.png"), 3);
-    dustEffect.addFrame(0, 0, 45, 14);
-    dustEffect.addFrame(45, 0, 45, 14);
-    dustEffect.addFrame(95, 0, 45, 14);
+    dustEffect.addRegion(0, 0, 45, 14);
+    dustEffect.addRegion(45, 0, 45, 14);
+    dustEffect.addRegion(95, 0, 45, 14);
     // This runs only when returning to the menu after release(). It places the player, title and
     // second title at their final positions instead of replaying the intro.
     if (phase == 3) {
-      player.setAction(0);
+      player.setAnim(0, 0);
       if (player.facing == 0) {
-        player.setFacing((byte) 2);
+        player.setDirection((byte) 2);
       }
       player.setPosition(Game.screenWidth - 40, Game.screenHeight - 30);
       titleY = Game.screenHeight - 145;
