@@ -1,0 +1,144 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts the game's MIDlet in MicroEmulator's headless mode, once per test JVM, and drives it
+ * with key presses while its own loop runs.
+ */
+final class Emulator {
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+    static final int FIRE = -5;
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    static Game canvas = null;
+
+    static void start() {
+        if (canvas == null) {
+            Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "com.mop.mopplayer.GameMIDlet"});
+            waitFor(() -> MIDletBridge.getCurrentMIDlet() != null
+                    && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof Game, 100);
+            canvas = (Game) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+            waitFor(() -> Game.menuScreen != null, 100);
+        }
+    }
+
+    /**
+     * Waits for n ticks of the game loop.
+     */
+    static void waitTicks(int n) {
+        for (int i = 0; i < n; i++) {
+            int frame = Game.frameCount;
+            long end = System.currentTimeMillis() + 5000;
+            while (Game.frameCount == frame && System.currentTimeMillis() < end) {
+                sleep();
+            }
+        }
+    }
+
+    /**
+     * Waits up to ticks ticks for the condition, checking it after every tick; fails on time out.
+     */
+    static void waitFor(BooleanSupplier condition, int ticks) {
+        assertTrue("timed out", poll(condition, ticks));
+    }
+
+    static boolean poll(BooleanSupplier condition, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            waitTicks(1);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(2);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void press(int keyCode) {
+        canvas.keyPressed(keyCode);
+    }
+
+    static void release(int keyCode) {
+        canvas.keyReleased(keyCode);
+    }
+
+    /**
+     * Holds a key down for the given ticks, then lets it go.
+     */
+    static void hold(int keyCode, int ticks) {
+        press(keyCode);
+        waitTicks(ticks);
+        release(keyCode);
+        waitTicks(1);
+    }
+
+    static void tap(int keyCode) {
+        hold(keyCode, 1);
+    }
+
+    /**
+     * Waits for the menu's opening animation to end, when it starts to read keys.
+     */
+    static void waitForMenu() {
+        waitFor(() -> Game.menuScreen != null && (Integer) get(MenuScreen.class, null, "phase") == 3, 400);
+        waitTicks(1);
+    }
+
+    /**
+     * Starts a level with the given lives, as the menu does, and waits for play to begin.
+     */
+    static GameScreen play(int level, int lives) {
+        waitTicks(1);
+        GameScreen.levelIndex = level;
+        GameScreen.lives = lives;
+        Game.setScreen(6);
+        waitFor(() -> Game.gameScreen != null && GameScreen.state == 2, 400);
+        return Game.gameScreen;
+    }
+
+    static Actor[] actors() {
+        return (Actor[]) get(GameScreen.class, Game.gameScreen, "actors");
+    }
+
+    static Actor player() {
+        return actors()[0];
+    }
+
+    static Actor first(int kind) {
+        Actor[] actors = actors();
+        for (int i = 0; i < actors.length; i++) {
+            if (actors[i].kind == kind) {
+                return actors[i];
+            }
+        }
+        throw new AssertionError("no actor of kind " + kind);
+    }
+
+    static Object get(Class<?> type, Object owner, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
