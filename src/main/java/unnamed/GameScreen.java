@@ -833,6 +833,7 @@ public final class GameScreen
                     break;
                 case 14:
                     this.noMoreSpawns = true;
+                    this.actors[(i / 6)] = createSpawner();
                     break;
                 case 15:
                     if (this.hedgehogTemplate == null) {
@@ -973,7 +974,8 @@ public final class GameScreen
         if (this.noMoreSpawns) {
             this.spawnIndex = this.actors.length;
         }
-        // Templates are no longer referenced once the level is built.
+        // Templates are no longer referenced once the level is built; updateSpawner makes the
+        // walker and hedgehog templates again when it spawns.
         this.beaTemplate = null;
         this.enemyTemplate = null;
         this.fishTemplate = null;
@@ -2493,6 +2495,8 @@ public final class GameScreen
             case 2:
                 this.actors[index].enabled = true;
                 if (this.actors[index].atFrameEnd()) {
+                    if (this.enemyTemplate == null) this.enemyTemplate = createEnemy();
+                    if (this.hedgehogTemplate == null) this.hedgehogTemplate = createHedgehog();
                     // Spawned actors start at spawnIndex. Once five or more exist, sleeping slots
                     // are refilled instead of appending. Example: with spawnIndex 20, spawns are
                     // appended at 20 to 24 (length 25), and after that only slots 20 and up are
@@ -2558,6 +2562,23 @@ public final class GameScreen
             return;
         }
         this.actors[index].counters[0]++;
+    }
+
+    /**
+     * Spawner template. Sequences follow vars[0]: 0 idle, 1 hit, 2 spawning (played out once), 3
+     * destroyed. Box 0 takes the projectiles.
+     */
+    private static Actor createSpawner() {
+        FrameAnimation anim = new FrameAnimation(GraphicsUtil.loadImage("/enemy.pak", "spawner.png"), 1);
+        anim.build();
+        Actor actor = new Actor(anim, 14, anim.frameCount, 1);
+        actor.addFrame(0, 0, 0, 0);
+        actor.addAnim(0, new short[]{0});
+        actor.addSequence(new short[]{0, 0});
+        actor.addSequence(new short[]{0, 0, 0, 0, 0, 0});
+        actor.addSequence(new short[]{0});
+        actor.createBoxes(0, 3, 0, 0, actor.width, actor.height);
+        return actor;
     }
 
     /**

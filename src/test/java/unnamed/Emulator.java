@@ -103,15 +103,36 @@ final class Emulator {
     }
 
     /**
-     * Starts a level with the given lives, as the menu does, and waits for play to begin.
+     * Starts a level with the given lives, as the menu does, skips its opening animation and
+     * waits for the player to land.
      */
     static GameScreen play(int level, int lives) {
         waitTicks(1);
         GameScreen.levelIndex = level;
         GameScreen.lives = lives;
         Game.setScreen(6);
-        waitFor(() -> Game.gameScreen != null && GameScreen.state == 2, 400);
+        waitFor(() -> Game.gameScreen != null, 50);
+        Game.gameScreen.setState(2);
+        waitFor(() -> player().vars[1] == 1, 50);
         return Game.gameScreen;
+    }
+
+    /**
+     * Puts the player, standing, at x on the floor it lands on.
+     */
+    static void place(int x) {
+        waitTicks(1);
+        player().setPosition(x, 150);
+        waitTicks(2);
+    }
+
+    /**
+     * Turns the player to face right (facing 0) or left (2) with a short walk.
+     */
+    static void face(int facing) {
+        if (player().facing != facing) {
+            hold(facing == 0 ? RIGHT : LEFT, 2);
+        }
     }
 
     static Actor[] actors() {
