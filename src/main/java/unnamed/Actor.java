@@ -199,10 +199,10 @@ public final class Actor {
     }
 
     /**
-     * The two boxes overlap or touch at an edge.
+     * The two boxes overlap or touch at an edge. A box the actor does not have touches nothing.
      */
     public static boolean overlaps(Actor a, int boxA, Actor b, int boxB) {
-        return a.boxX(boxA) <= b.boxX(boxB) + b.boxWidth(boxB) && b.boxX(boxB) <= a.boxX(boxA) + a.boxWidth(boxA)
+        return boxA < a.boxCount && boxB < b.boxCount && a.boxX(boxA) <= b.boxX(boxB) + b.boxWidth(boxB) && b.boxX(boxB) <= a.boxX(boxA) + a.boxWidth(boxA)
                 && a.boxY(boxA) <= b.boxY(boxB) + b.boxHeight(boxB) && b.boxY(boxB) <= a.boxY(boxA) + a.boxHeight(boxA);
     }
 

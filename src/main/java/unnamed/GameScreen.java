@@ -192,46 +192,46 @@ public final class GameScreen
         }
         Game.setStat(11, lives);
         // Keeps the smaller time per level. bestTimes[k] is in seconds and is 0 if the level was
-        // not finished this session. It replaces stat k + 1 only when it is non-zero and the
-        // stored value is not below it, so a stored 0 is kept. Indices 0 to 6 are read here, so
-        // mapCount must be at least 7.
-        if ((bestTimes[0] != 0) && (Game.getStat(1) >= bestTimes[0])) {
+        // not finished this session. It replaces stat k + 1 when it is non-zero and the stored
+        // value is 0 (no record yet) or not below it. Indices 0 to 6 are read here, so mapCount
+        // must be at least 7.
+        if ((bestTimes[0] != 0) && (Game.getStat(1) == 0 || Game.getStat(1) >= bestTimes[0])) {
             i = bestTimes[0];
         } else {
             i = Game.getStat(1);
         }
         Game.setStat(1, i);
-        if ((bestTimes[1] != 0) && (Game.getStat(2) >= bestTimes[1])) {
+        if ((bestTimes[1] != 0) && (Game.getStat(2) == 0 || Game.getStat(2) >= bestTimes[1])) {
             i = bestTimes[1];
         } else {
             i = Game.getStat(2);
         }
         Game.setStat(2, i);
-        if ((bestTimes[2] != 0) && (Game.getStat(3) >= bestTimes[2])) {
+        if ((bestTimes[2] != 0) && (Game.getStat(3) == 0 || Game.getStat(3) >= bestTimes[2])) {
             i = bestTimes[2];
         } else {
             i = Game.getStat(3);
         }
         Game.setStat(3, i);
-        if ((bestTimes[3] != 0) && (Game.getStat(4) >= bestTimes[3])) {
+        if ((bestTimes[3] != 0) && (Game.getStat(4) == 0 || Game.getStat(4) >= bestTimes[3])) {
             i = bestTimes[3];
         } else {
             i = Game.getStat(4);
         }
         Game.setStat(4, i);
-        if ((bestTimes[4] != 0) && (Game.getStat(5) >= bestTimes[4])) {
+        if ((bestTimes[4] != 0) && (Game.getStat(5) == 0 || Game.getStat(5) >= bestTimes[4])) {
             i = bestTimes[4];
         } else {
             i = Game.getStat(5);
         }
         Game.setStat(5, i);
-        if ((bestTimes[5] != 0) && (Game.getStat(6) >= bestTimes[5])) {
+        if ((bestTimes[5] != 0) && (Game.getStat(6) == 0 || Game.getStat(6) >= bestTimes[5])) {
             i = bestTimes[5];
         } else {
             i = Game.getStat(6);
         }
         Game.setStat(6, i);
-        if ((bestTimes[6] != 0) && (Game.getStat(7) >= bestTimes[6])) {
+        if ((bestTimes[6] != 0) && (Game.getStat(7) == 0 || Game.getStat(7) >= bestTimes[6])) {
             i = bestTimes[6];
         } else {
             i = Game.getStat(7);
@@ -2950,7 +2950,7 @@ public final class GameScreen
      * killCount.
      */
     private void updateCoin(int index) {
-        if (this.tileMap.touches(playerIndex, 0, index, 1, -1) && this.actors[playerIndex].currentAnim == 3) {
+        if (this.tileMap.touches(playerIndex, 0, index, 0, -1) && this.actors[playerIndex].currentAnim == 3) {
             this.tileMap.move(index, 0, this.actors[playerIndex].x - this.actors[index].x > 0 ? this.moveSpeed : -this.moveSpeed, 0);
         }
         if (this.tileMap.touches(playerIndex, 1, index, 0, -1)) {

@@ -103,6 +103,27 @@ final class Emulator {
     }
 
     /**
+     * Moves the menu's selection to item with the right key, then confirms it.
+     */
+    static void select(int item) {
+        waitForMenu();
+        while ((Byte) get(MenuScreen.class, null, "selectedIndex") != item) {
+            tap(RIGHT);
+            waitForMenu();
+        }
+        tap(FIRE);
+    }
+
+    /**
+     * Pauses play and goes back to the menu with the right soft key.
+     */
+    static void backToMenu() {
+        tap(RIGHT_SOFT);
+        tap(RIGHT_SOFT);
+        waitFor(() -> Game.menuScreen != null, 50);
+    }
+
+    /**
      * Starts a level with the given lives, as the menu does, skips its opening animation and
      * waits for the player to land.
      */
@@ -111,7 +132,14 @@ final class Emulator {
         GameScreen.levelIndex = level;
         GameScreen.lives = lives;
         Game.setScreen(6);
-        waitFor(() -> Game.gameScreen != null, 50);
+        return skipIntro();
+    }
+
+    /**
+     * Waits for the play screen, skips its opening animation and waits for the player to land.
+     */
+    static GameScreen skipIntro() {
+        waitFor(() -> Game.gameScreen != null && GameScreen.state == 0, 100);
         Game.gameScreen.setState(2);
         waitFor(() -> player().vars[1] == 1, 50);
         return Game.gameScreen;
@@ -143,14 +171,17 @@ final class Emulator {
         return actors()[0];
     }
 
-    static Actor first(int kind) {
-        Actor[] actors = actors();
-        for (int i = 0; i < actors.length; i++) {
-            if (actors[i].kind == kind) {
-                return actors[i];
+    /**
+     * The actor of kind nearest the player.
+     */
+    static Actor nearest(int kind) {
+        Actor found = null;
+        for (Actor actor : actors()) {
+            if (actor.kind == kind && (found == null || Math.abs(actor.x - player().x) < Math.abs(found.x - player().x))) {
+                found = actor;
             }
         }
-        throw new AssertionError("no actor of kind " + kind);
+        return found;
     }
 
     static Object get(Class<?> type, Object owner, String name) {

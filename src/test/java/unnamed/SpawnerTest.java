@@ -10,7 +10,7 @@ public class SpawnerTest {
     public void spawnsWalkersAndFallsToEightFoodHits() {
         start();
         play(5, 3);
-        Actor spawner = first(14);
+        Actor spawner = nearest(14);
         int length = actors().length;
         waitFor(() -> actors().length > length, 80);
         assertEquals(13, actors()[length].kind);
