@@ -35,6 +35,21 @@ final class Emulator {
     }
 
     /**
+     * Starts the MIDlet if it is not running, and brings it back to the main menu.
+     */
+    static void menu() {
+        start();
+        if (Game.gameScreen != null) {
+            Game.setScreen(2);
+            waitFor(() -> Game.menuScreen != null, 50);
+        }
+        if (MenuScreen.screenState != -1) {
+            tap(RIGHT_SOFT);
+        }
+        waitForMenu();
+    }
+
+    /**
      * Waits for n ticks of the game loop.
      */
     static void waitTicks(int n) {
@@ -107,11 +122,15 @@ final class Emulator {
      */
     static void select(int item) {
         waitForMenu();
-        while ((Byte) get(MenuScreen.class, null, "selectedIndex") != item) {
-            tap(RIGHT);
+        while (selected() != item) {
+            tap((item - selected() + 7) % 7 <= 3 ? RIGHT : LEFT);
             waitForMenu();
         }
         tap(FIRE);
+    }
+
+    static int selected() {
+        return (Byte) get(MenuScreen.class, null, "selectedIndex");
     }
 
     /**
@@ -146,12 +165,21 @@ final class Emulator {
     }
 
     /**
-     * Puts the player, standing, at x on the floor it lands on.
+     * Puts the player at x, y between two ticks.
      */
-    static void place(int x) {
+    static void place(int x, int y) {
         waitTicks(1);
-        player().setPosition(x, 150);
-        waitTicks(2);
+        player().setPosition(x, y);
+        waitTicks(1);
+    }
+
+    /**
+     * Makes the player full, as after swallowing, and spits it out.
+     */
+    static void spit() {
+        player().home[0] = 2;
+        player().vars[2] = 1;
+        tap('5');
     }
 
     /**
@@ -165,6 +193,10 @@ final class Emulator {
 
     static Actor[] actors() {
         return (Actor[]) get(GameScreen.class, Game.gameScreen, "actors");
+    }
+
+    static Camera camera() {
+        return ((Camera[]) get(GameScreen.class, Game.gameScreen, "cameras"))[0];
     }
 
     static Actor player() {
