@@ -1650,6 +1650,9 @@ public final class GameScreen
                 this.actors[playerIndex].setDirection((byte) 2);
             }
             setPlayerState(9);
+            // Mode 6 marks the player as dying, as on the other deaths, so input cannot take over
+            // the fall and cost a second life.
+            this.actors[playerIndex].vars[1] = 6;
         }
     }
 

@@ -78,12 +78,16 @@ public class LevelTest {
         place(beam.x + 30, 150);
         assertEquals(3, GameScreen.lives);
 
-        // a beam that is on kills
+        // walking into a beam that is on costs a life, and play goes on from the start
         Actor other = nearest(44);
         assertTrue(other.drawn);
-        place(other.x - 10, 150);
-        waitFor(() -> player().vars[0] == 9, 3);
+        place(other.x - 40, 150);
+        press(RIGHT);
+        waitFor(() -> player().vars[0] == 9, 10);
+        waitFor(() -> player().vars[1] == 1, 60);
+        release(RIGHT);
         assertEquals(2, GameScreen.lives);
+        assertTrue(player().x < other.x - 200);
     }
 
     @Test
