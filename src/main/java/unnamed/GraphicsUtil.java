@@ -71,12 +71,14 @@ public final class GraphicsUtil {
             DataInputStream in = openPack(pak);
             for (int count = in.readShort(); count > 0; count--) {
                 String entry = in.readUTF();
-                byte[] data = new byte[in.readInt()];
-                in.readFully(data);
+                int length = in.readInt();
                 if (entry.equals(name)) {
+                    byte[] data = new byte[length];
+                    in.readFully(data);
                     in.close();
                     return data;
                 }
+                in.skipBytes(length);
             }
             in.close();
         } catch (IOException e) {
