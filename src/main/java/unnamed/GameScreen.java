@@ -2274,7 +2274,6 @@ public final class GameScreen
                 // In state 2, vars[2] counts the ticks spent flying away; after ten it is hidden
                 // in state 3.
                 if (this.actors[index].vars[2] > 9) {
-                    this.actors[index].vars[2] = 0;
                     this.actors[index].solid = false;
                     this.actors[index].drawn = false;
                     this.actors[index].vars[0] = 3;

@@ -91,6 +91,10 @@ public class PlayTest {
         tap('5');
         waitFor(() -> next.vars[0] == 2, 10);
         assertFalse(next.drawn);
+        // knocked away, it is removed and sleeps until it can come back at its home
+        int bottom = ((TileLayer[]) get(GameScreen.class, Game.gameScreen, "tileLayers"))[0].height();
+        waitFor(() -> !next.enabled && !next.awake, 15);
+        assertTrue(next.y < bottom);
     }
 
     /**
