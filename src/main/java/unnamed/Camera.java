@@ -13,6 +13,7 @@ public final class Camera {
     public final int height;
     /**
      * How far the view sits below the top band, when a map shorter than the view is centred.
+     * drawMarker and playEffect in GameScreen add it when they turn a world y into a screen y.
      */
     public final short extraTop;
 
