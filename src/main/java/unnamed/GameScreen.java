@@ -33,7 +33,7 @@ public final class GameScreen
     private int camY = 0;
     private int markerX;
     private int markerY;
-    private boolean showMarker = true;
+    private boolean showMarker = false;
     /**
      * Speeds are in 1/256 pixel per tick, so gravity adds about 3 pixels per tick to the fall
      * speed on each tick.
@@ -362,7 +362,7 @@ public final class GameScreen
             case 1:
                 // Centred as (view width - text width) >> 1, since the shift binds looser than the
                 // minus.
-                GraphicsUtil.drawString(graphics, "游戏结束！！", this.viewWidth - GraphicsUtil.stringWidth("游戏结束") >> 1, this.viewHeight - GraphicsUtil.fontHeight >> 1, -1, -16777216, 253456);
+                GraphicsUtil.drawString(graphics, "游戏结束！！", this.viewWidth - GraphicsUtil.stringWidth("游戏结束！！") >> 1, this.viewHeight - GraphicsUtil.fontHeight >> 1, -1, -16777216, 253456);
                 GraphicsUtil.drawString(graphics, "任意键返回...", this.viewWidth - GraphicsUtil.stringWidth("任意键返回...") >> 1, (this.viewHeight >> 1) + GraphicsUtil.fontHeight, -1, -16777216, 253456);
                 return;
             case 2:
@@ -1727,7 +1727,8 @@ public final class GameScreen
 
     /**
      * Fires a food projectile from the first inactive pool entry, placed 45 pixels from x on the
-     * side given by foodActors[0].facing. If all four are active, nothing is fired.
+     * side given by foodActors[0].facing, and turned to fly that way. If all four are active,
+     * nothing is fired.
      */
     private void spawnEffect(int x, int y) {
         if (this.actors[playerIndex].facing != this.foodActors[0].facing) {
@@ -1741,6 +1742,9 @@ public final class GameScreen
         }
         for (int j = 0; j < this.foodActors.length; j++) {
             if (!this.foodActors[j].enabled) {
+                if (this.foodActors[j].facing != this.foodActors[0].facing) {
+                    this.foodActors[j].setDirection((byte) 2);
+                }
                 this.foodActors[j].setPosition(i, y);
                 this.foodActors[j].awake = true;
                 this.foodActors[j].solid = true;

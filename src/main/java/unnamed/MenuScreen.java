@@ -189,7 +189,7 @@ public final class MenuScreen implements GameConstants {
   private void updatePlayer() {
     switch (phase) {
       case -1:
-        if (player.x > Game.screenHeight) {
+        if (player.x > Game.screenWidth) {
           player.setAnim(10, 0);
           phase++;
           player.setDirection((byte) 2);
