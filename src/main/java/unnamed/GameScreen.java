@@ -260,7 +260,7 @@ public final class GameScreen
         int j;
         switch (state) {
             case 0:
-                // Leaves the opening animation once drawBackground has reached its last frame
+                // Leaves the opening animation once drawIntro has reached its last frame
                 // (stage 7). The frameCount test adds a wait of up to nine frames.
                 if ((this.stage == 7)
                         && (Game.frameCount % 9 == 0)) {
@@ -334,8 +334,8 @@ public final class GameScreen
                 // them.
                 updateObjects();
                 updateHammerSwing();
-                updateActors();
-                updateHammer();
+                updateFoodActors();
+                updateEffectActor();
                 break;
             case 3:
                 if (!this.fading) {
@@ -357,7 +357,7 @@ public final class GameScreen
         Game.clearScreen(0);
         switch (state) {
             case 0:
-                drawBackground(graphics);
+                drawIntro(graphics);
                 return;
             case 1:
                 // Centred as (view width - text width) >> 1, since the shift binds looser than the
@@ -1379,7 +1379,7 @@ public final class GameScreen
                     this.actors[index].setAnim(this.actors[index].vars[0], 0);
                     this.actors[index].vars[1] = 1;
                     if (this.actors[index].home[0] == 2) {
-                        spawnEffect(this.actors[index].x, this.actors[index].y);
+                        spawnFood(this.actors[index].x, this.actors[index].y);
                     }
                     this.actors[index].home[0] = 0;
                 } else if ((this.actors[index].frame == 1)
@@ -1507,7 +1507,7 @@ public final class GameScreen
      * rises otherwise. notifyGroup fires only on full transitions: 1 on reaching the bottom, -1
      * when back up.
      */
-    private void updateBouncer(int index) {
+    private void updateButton(int index) {
         if ((this.tileMap.touches(playerIndex, 1, index, 0, -1))
                 || (this.tileMap.sense(index, 1, 0, 4, 0, 2))) {
             if (this.actors[index].vars[0] == 0) {
@@ -1657,7 +1657,7 @@ public final class GameScreen
     }
 
     /**
-     * Pooled food projectile; all flags start false until spawnEffect activates it. vars[0] counts
+     * Pooled food projectile; all flags start false until spawnFood activates it. vars[0] counts
      * ticks in flight. vars[1] is 0 or 1 while flying and 2 once it has struck something.
      */
     private static Actor createFood() {
@@ -1691,7 +1691,7 @@ public final class GameScreen
      * 2) it plays the flash effect and is retired; the method then returns, so later entries wait
      * a tick.
      */
-    private void updateActors() {
+    private void updateFoodActors() {
         for (int i = 0; i < this.foodActors.length; i++) {
             if (this.foodActors[i].enabled) {
                 switch (this.foodActors[i].vars[1]) {
@@ -1730,7 +1730,7 @@ public final class GameScreen
      * side given by foodActors[0].facing, and turned to fly that way. If all four are active,
      * nothing is fired.
      */
-    private void spawnEffect(int x, int y) {
+    private void spawnFood(int x, int y) {
         if (this.actors[playerIndex].facing != this.foodActors[0].facing) {
             this.foodActors[0].setDirection((byte) 2);
         }
@@ -1815,7 +1815,7 @@ public final class GameScreen
      * pixels per tick, and 2 plays its end animation and retires it. A collision elsewhere jumps
      * it straight to phase 2.
      */
-    private void updateHammer() {
+    private void updateEffectActor() {
         if (!this.effectActors[0].enabled) {
             return;
         }
@@ -1858,7 +1858,7 @@ public final class GameScreen
         actor.addAnim(0, new short[]{0, 0, 1, 1});
 
         actor.createBoxes(0, 3, 0, 0, 27, 26);
-        // 768 / 256 = 3 pixels per tick vertically; updateMovingActor flips the sign on each probe
+        // 768 / 256 = 3 pixels per tick vertically; updateSpider flips the sign on each probe
         // hit.
         actor.velocity = 768;
         return actor;
@@ -1869,7 +1869,7 @@ public final class GameScreen
      * causes a hit unless the player is already in state 8. Once a projectile strikes it, it flies
      * 20 pixels up and away from the player each tick until above the map top, then is disabled.
      */
-    private void updateMovingActor(int index) {
+    private void updateSpider(int index) {
         if (!this.actors[index].awake) {
             return;
         }
@@ -2044,7 +2044,7 @@ public final class GameScreen
     }
 
     /**
-     * Draws a 2-pixel-wide line from the screen top down to the point updateEnemy records, until
+     * Draws a 2-pixel-wide line from the screen top down to the point updateBoss records, until
      * that actor is first struck.
      */
     private void drawMarker(Graphics graphics) {
@@ -2065,7 +2065,7 @@ public final class GameScreen
      * on it, and state 2 plays its landing animation. State 3 ends the level when the player
      * touches it.
      */
-    private void updateEnemy(int index) {
+    private void updateBoss(int index) {
         if (this.actors[index].x > this.cameras[0].x + this.viewWidth) {
             return;
         }
@@ -2981,17 +2981,17 @@ public final class GameScreen
         for (int i = 0; i < this.actors.length; i++) {
             switch (this.actors[i].kind) {
                 case 1:
-                    updateEnemy(i);
+                    updateBoss(i);
                     break;
                 case 2:
                     updateBea(i);
                     break;
                 case 3:
-                    updateMovingActor(i);
+                    updateSpider(i);
                     break;
                 case 4:
                 case 5:
-                    updateBouncer(i);
+                    updateButton(i);
                     break;
                 case 10:
                     updateDoorActor(i);
@@ -3020,7 +3020,7 @@ public final class GameScreen
                 case 34:
                 case 35:
                 case 36:
-                    updateBouncer(i);
+                    updateButton(i);
                     break;
                 case 41:
                 case 42:
@@ -3085,7 +3085,7 @@ public final class GameScreen
      * introTimer reaches 52428. After that, the drop sprite steps through its frames up to 7 while
      * easing toward the player's screen position.
      */
-    private void drawBackground(Graphics graphics) {
+    private void drawIntro(Graphics graphics) {
         if (this.introTimer < 52428) {
             int width = Game.screenWidth;
             int height;
