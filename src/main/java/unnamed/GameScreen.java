@@ -28,9 +28,9 @@ public final class GameScreen
     public static byte state = 2;
     private int introTimer = 0;
     private FrameAnimation dropSprite = null;
-    private int stage = 0;
-    private int camX = 0;
-    private int camY = 0;
+    private int dropFrame = 0;
+    private int dropX = 0;
+    private int dropY = 0;
     private int markerX;
     private int markerY;
     private boolean showMarker = false;
@@ -51,7 +51,7 @@ public final class GameScreen
      * Animation states per row, where vars[2] picks the row. Column 0 is set when movement input
      * is released, 1 while moving, 2 on entering mode 2, and 3 when jumping or falling.
      */
-    private static final byte[][] directions = {{0, 1, 3, 2}, {4, 5, 7, 6}};
+    private static final byte[][] playerAnims = {{0, 1, 3, 2}, {4, 5, 7, 6}};
     private TileMap tileMap = null;
     private Camera[] cameras = null;
     private TileLayer[] tileLayers = null;
@@ -106,7 +106,7 @@ public final class GameScreen
     /**
      * Number of those items collected; the door opens when it equals coinCount.
      */
-    public int killCount = 0;
+    public int collectedCount = 0;
     /**
      * Static and not reset per level, so lives carry over.
      */
@@ -118,7 +118,7 @@ public final class GameScreen
      * True while the level has a spawner record. Walkers then stay asleep, and fish come back only
      * in that case.
      */
-    private boolean noMoreSpawns = false;
+    private boolean spawnerActive = false;
     private boolean retreating = false;
     private int spawnIndex = 0;
     private int spawnX = 0;
@@ -261,8 +261,8 @@ public final class GameScreen
         switch (state) {
             case 0:
                 // Leaves the opening animation once drawIntro has reached its last frame
-                // (stage 7). The frameCount test adds a wait of up to nine frames.
-                if ((this.stage == 7)
+                // (dropFrame 7). The frameCount test adds a wait of up to nine frames.
+                if ((this.dropFrame == 7)
                         && (Game.frameCount % 9 == 0)) {
                     setState(2);
                     return;
@@ -461,12 +461,12 @@ public final class GameScreen
             graphics.fillRect(29 + (8 - i) * 5, 7, i * 5, 3);
         }
         this.hudSprite.drawFrame(graphics, 1, 120, 12);
-        // killCount (items collected) is followed by a divider and coinCount (items placed by the
+        // collectedCount is followed by a divider and coinCount (items placed by the
         // map). The divider and second number move 10 pixels right once the first number has two
         // digits.
-        this.numberSprite.drawText(graphics, '0', 1, String.valueOf(this.killCount), 141, 14, 10, 10, 20);
-        this.dishSprite.drawFrame(graphics, 0, 141 + (this.killCount > 9 ? 20 : 10), 18);
-        this.numberSprite.drawText(graphics, '0', 1, String.valueOf(this.coinCount), 141 + (this.killCount > 9 ? 20 : 10) + 7, 14, 10, 10, 20);
+        this.numberSprite.drawText(graphics, '0', 1, String.valueOf(this.collectedCount), 141, 14, 10, 10, 20);
+        this.dishSprite.drawFrame(graphics, 0, 141 + (this.collectedCount > 9 ? 20 : 10), 18);
+        this.numberSprite.drawText(graphics, '0', 1, String.valueOf(this.coinCount), 141 + (this.collectedCount > 9 ? 20 : 10) + 7, 14, 10, 10, 20);
 
         // elapsedTicks counts play updates, and dividing by gameSpeed (14) gives whole seconds,
         // e.g. 840 ticks is 60 seconds.
@@ -489,7 +489,7 @@ public final class GameScreen
         this.actors = null;
         spawnData = null;
         this.coinCount = 0;
-        this.killCount = 0;
+        this.collectedCount = 0;
         this.elapsedTicks = 0;
         Runtime.getRuntime().freeMemory();
         loadMap(level);
@@ -761,7 +761,7 @@ public final class GameScreen
      */
     private void spawnActors() {
         this.actors = new Actor[spawnData.length / 6];
-        this.noMoreSpawns = false;
+        this.spawnerActive = false;
         for (int i = 0; i < spawnData.length; i += 6) {
             switch (spawnData[i]) {
                 case 0:
@@ -832,7 +832,7 @@ public final class GameScreen
                     this.actors[(i / 6)] = this.enemyTemplate.copy();
                     break;
                 case 14:
-                    this.noMoreSpawns = true;
+                    this.spawnerActive = true;
                     this.actors[(i / 6)] = createSpawner();
                     break;
                 case 15:
@@ -971,7 +971,7 @@ public final class GameScreen
         }
         // With a spawner record present, every slot from the current length on is filled at run
         // time, and spawnIndex marks the first one.
-        if (this.noMoreSpawns) {
+        if (this.spawnerActive) {
             this.spawnIndex = this.actors.length;
         }
         // Templates are no longer referenced once the level is built; updateSpawner makes the
@@ -1088,7 +1088,7 @@ public final class GameScreen
     /**
      * Per-tick player logic. vars[0] is the animation state passed to setAnim and vars[1] the
      * movement mode: 1 reads input, 3 is set when no ground is sensed, 4 follows animation 10, 5
-     * blinks after a hit, 6 is dying. vars[2] selects the row in directions, and vars[3] counts
+     * blinks after a hit, 6 is dying. vars[2] selects the row in playerAnims, and vars[3] counts
      * hits. Velocities are in 1/256 pixel per tick: jumpPower 4400 rises about 17 pixels on the
      * first tick, and gravity 800 stops the rise after six ticks.
      */
@@ -1111,7 +1111,7 @@ public final class GameScreen
                 // them changes which of two simultaneous inputs wins.
                 if ((Game.isHeld(262176))
                         || (Game.isPressed(262176))) {
-                    setPlayerState(directions[this.actors[index].vars[2]][2]);
+                    setPlayerState(playerAnims[this.actors[index].vars[2]][2]);
                     this.actors[index].vars[1] = 2;
                     break;
                 }
@@ -1133,18 +1133,18 @@ public final class GameScreen
                 }
                 if (Game.isPressed(10)) {
                     this.actors[index].velocity = (this.actors[index].vars[2] == 1 ? -this.jumpPower * 3 / 4 : -this.jumpPower);
-                    this.actors[index].vars[0] = directions[this.actors[index].vars[2]][3];
+                    this.actors[index].vars[0] = playerAnims[this.actors[index].vars[2]][3];
                     this.actors[index].setAnim(this.actors[index].vars[0], 0);
                     break;
                 }
                 if (Game.isHeld(32840)) {
-                    this.actors[index].vars[0] = directions[this.actors[index].vars[2]][1];
+                    this.actors[index].vars[0] = playerAnims[this.actors[index].vars[2]][1];
                     this.actors[index].setAnim(this.actors[index].vars[0], 0);
                     break;
                 }
                 if (Game.isPressed(32840)) {
-                    if (this.actors[index].vars[0] != directions[this.actors[index].vars[2]][1]) {
-                        this.actors[index].vars[0] = directions[this.actors[index].vars[2]][1];
+                    if (this.actors[index].vars[0] != playerAnims[this.actors[index].vars[2]][1]) {
+                        this.actors[index].vars[0] = playerAnims[this.actors[index].vars[2]][1];
                         this.actors[index].setAnim(this.actors[index].vars[0], 0);
                     }
                     this.tileMap.move(index, 0, this.moveSpeed, 0);
@@ -1153,24 +1153,24 @@ public final class GameScreen
                         this.actors[index].setPosition(this.actors[index].x - 0, this.actors[index].y);
                         this.actors[index].setAnim(this.actors[index].vars[0], 0);
                     }
-                    this.actors[index].vars[0] = directions[this.actors[index].vars[2]][1];
+                    this.actors[index].vars[0] = playerAnims[this.actors[index].vars[2]][1];
                     break;
                 }
                 if (Game.isReleased(32840)) {
-                    this.actors[index].vars[0] = directions[this.actors[index].vars[2]][0];
+                    this.actors[index].vars[0] = playerAnims[this.actors[index].vars[2]][0];
                     this.actors[index].setAnim(this.actors[index].vars[0], 0);
                     break;
                 }
 
                 if (Game.isHeld(16402)) {
-                    this.actors[index].vars[0] = directions[this.actors[index].vars[2]][1];
+                    this.actors[index].vars[0] = playerAnims[this.actors[index].vars[2]][1];
                     this.actors[index].setAnim(this.actors[index].vars[0], 0);
                     break;
                 }
                 if (Game.isPressed(16402)) {
                     this.tileMap.move(index, 0, -this.moveSpeed, 0);
-                    if (this.actors[index].vars[0] != directions[this.actors[index].vars[2]][1]) {
-                        this.actors[index].vars[0] = directions[this.actors[index].vars[2]][1];
+                    if (this.actors[index].vars[0] != playerAnims[this.actors[index].vars[2]][1]) {
+                        this.actors[index].vars[0] = playerAnims[this.actors[index].vars[2]][1];
                         this.actors[index].setAnim(this.actors[index].vars[0], 0);
                     }
                     if (this.actors[index].facing == 0) {
@@ -1178,26 +1178,26 @@ public final class GameScreen
                         this.actors[index].setDirection((byte) 2);
                         this.actors[index].setAnim(this.actors[index].vars[0], 0);
                     }
-                    this.actors[index].vars[0] = directions[this.actors[index].vars[2]][1];
+                    this.actors[index].vars[0] = playerAnims[this.actors[index].vars[2]][1];
                     break;
                 }
                 if (Game.isReleased(16402)) {
-                    this.actors[index].vars[0] = directions[this.actors[index].vars[2]][0];
+                    this.actors[index].vars[0] = playerAnims[this.actors[index].vars[2]][0];
                     this.actors[index].setAnim(this.actors[index].vars[0], 0);
                     break;
                 }
 
                 if (Game.isHeld(2048)) {
-                    // Steps the row forward or back with wrap-around; directions has two rows.
-                    this.actors[index].vars[2] = ((byte) ((this.actors[index].vars[2] + 1) % directions.length));
+                    // Steps the row forward or back with wrap-around; playerAnims has two rows.
+                    this.actors[index].vars[2] = ((byte) ((this.actors[index].vars[2] + 1) % playerAnims.length));
 
-                    setPlayerState(directions[this.actors[index].vars[2]][0]);
+                    setPlayerState(playerAnims[this.actors[index].vars[2]][0]);
                     break;
                 }
                 if (Game.isHeld(1024)) {
-                    this.actors[index].vars[2] = ((byte) ((this.actors[index].vars[2] + directions.length - 1) % directions.length));
+                    this.actors[index].vars[2] = ((byte) ((this.actors[index].vars[2] + playerAnims.length - 1) % playerAnims.length));
 
-                    setPlayerState(directions[this.actors[index].vars[2]][0]);
+                    setPlayerState(playerAnims[this.actors[index].vars[2]][0]);
                 }
                 break;
             case 2:
@@ -1243,7 +1243,7 @@ public final class GameScreen
                 if ((Game.isHeld(262176))
                         || (Game.isPressed(262176))) {
                     this.actors[index].vars[2] = 1;
-                    setPlayerState(directions[this.actors[index].vars[2]][2]);
+                    setPlayerState(playerAnims[this.actors[index].vars[2]][2]);
                     this.actors[index].vars[1] = 2;
                 } else if ((Game.isPressed(4100))
                         || (Game.isPressed(10))) {
@@ -1298,9 +1298,9 @@ public final class GameScreen
                         && (this.actors[index].frame > 0)) {
                     if (this.actors[index].atFrameEnd()) {
                         if (Game.isPressed(49242)) {
-                            this.actors[index].vars[0] = directions[this.actors[index].vars[2]][1];
+                            this.actors[index].vars[0] = playerAnims[this.actors[index].vars[2]][1];
                         } else {
-                            this.actors[index].vars[0] = directions[this.actors[index].vars[2]][0];
+                            this.actors[index].vars[0] = playerAnims[this.actors[index].vars[2]][0];
                         }
                         this.actors[index].setAnim(this.actors[index].vars[0], 0);
                         this.actors[index].vars[1] = 1;
@@ -1330,19 +1330,19 @@ public final class GameScreen
                 break;
             case 3:
                 // At the end of state 3, a non-zero home[0] flag moves the player to row 1 of
-                // directions.
+                // playerAnims.
                 if (this.actors[index].atFrameEnd()) {
                     if (this.actors[index].home[0] != 0) {
                         this.actors[index].vars[2] = 1;
                     }
-                    this.actors[index].vars[0] = directions[this.actors[index].vars[2]][0];
+                    this.actors[index].vars[0] = playerAnims[this.actors[index].vars[2]][0];
                     this.actors[index].setAnim(this.actors[index].vars[0], 0);
                     this.actors[index].vars[1] = 1;
                 }
                 break;
             case 4:
                 if (this.actors[index].atFrameEnd()) {
-                    this.actors[index].vars[0] = directions[this.actors[index].vars[2]][0];
+                    this.actors[index].vars[0] = playerAnims[this.actors[index].vars[2]][0];
                     this.actors[index].setAnim(this.actors[index].vars[0], 0);
                     this.actors[index].vars[1] = 1;
                 }
@@ -1352,9 +1352,9 @@ public final class GameScreen
                         && (this.actors[index].frame > 0)) {
                     if (this.actors[index].atFrameEnd()) {
                         if (Game.isPressed(49242)) {
-                            this.actors[index].vars[0] = directions[this.actors[index].vars[2]][1];
+                            this.actors[index].vars[0] = playerAnims[this.actors[index].vars[2]][1];
                         } else {
-                            this.actors[index].vars[0] = directions[this.actors[index].vars[2]][0];
+                            this.actors[index].vars[0] = playerAnims[this.actors[index].vars[2]][0];
                         }
                         this.actors[index].setAnim(this.actors[index].vars[0], 0);
                         this.actors[index].vars[1] = 1;
@@ -1375,7 +1375,7 @@ public final class GameScreen
                 // goes back to 0.
                 if (this.actors[index].atFrameEnd()) {
                     this.actors[index].vars[2] = 0;
-                    this.actors[index].vars[0] = directions[this.actors[index].vars[2]][0];
+                    this.actors[index].vars[0] = playerAnims[this.actors[index].vars[2]][0];
                     this.actors[index].setAnim(this.actors[index].vars[0], 0);
                     this.actors[index].vars[1] = 1;
                     if (this.actors[index].home[0] == 2) {
@@ -1395,7 +1395,7 @@ public final class GameScreen
                 this.tileMap.move(index, 0, push, 0);
                 if (this.actors[index].counters[0] > 7) {
                     this.actors[index].vars[2] = 0;
-                    setPlayerState(directions[this.actors[index].vars[2]][0]);
+                    setPlayerState(playerAnims[this.actors[index].vars[2]][0]);
                     this.actors[index].vars[1] = 1;
                     this.actors[index].drawn = true;
                     this.actors[index].enabled = true;
@@ -1460,7 +1460,7 @@ public final class GameScreen
         if (!this.tileMap.sense(index, 3, 1, -1, 0, -1)) {
             if (this.actors[index].vars[1] != 2) {
                 this.actors[index].vars[1] = 3;
-                this.actors[index].vars[0] = directions[this.actors[index].vars[2]][3];
+                this.actors[index].vars[0] = playerAnims[this.actors[index].vars[2]][3];
             }
             if (this.actors[index].velocity < this.maxFall) {
                 this.actors[index].velocity += this.gravity;
@@ -2098,7 +2098,7 @@ public final class GameScreen
                 return;
             case 3:
                 if (this.tileMap.touches(playerIndex, 3, index, 1, -1)) {
-                    setPlayerState(directions[this.actors[playerIndex].vars[2]][0]);
+                    setPlayerState(playerAnims[this.actors[playerIndex].vars[2]][0]);
                     setState(3);
                     return;
                 }
@@ -2124,7 +2124,7 @@ public final class GameScreen
             this.hammerActors[0].awake = false;
             this.hammerActors[0].enabled = false;
             if (this.hammerActors[0].frame == 13) {
-                this.actors[playerIndex].vars[0] = directions[this.actors[playerIndex].vars[2]][0];
+                this.actors[playerIndex].vars[0] = playerAnims[this.actors[playerIndex].vars[2]][0];
                 this.actors[playerIndex].setAnim(this.actors[playerIndex].vars[0], 0);
                 this.actors[playerIndex].vars[1] = 1;
             }
@@ -2195,7 +2195,7 @@ public final class GameScreen
             return;
         }
         if (!this.actors[index].awake) {
-            if (this.noMoreSpawns) {
+            if (this.spawnerActive) {
                 return;
             }
             // Respawns only while its home point is off-screen: 50 pixels above or left, 30 past
@@ -2535,9 +2535,9 @@ public final class GameScreen
                 }
                 return;
             case 3:
-                this.noMoreSpawns = false;
+                this.spawnerActive = false;
                 // Destroyed: it plays a random hit effect every fourth tick, then ends the level
-                // once counters[1] passes 30. Clearing noMoreSpawns lets sleeping walkers respawn
+                // once counters[1] passes 30. Clearing spawnerActive lets sleeping walkers respawn
                 // at their homes again.
                 if (this.actors[index].counters[1] > 30) {
                     setState(3);
@@ -2798,7 +2798,7 @@ public final class GameScreen
             this.actors[index].vars[0] = 1;
             this.actors[index].setAnim(this.actors[index].vars[0], 0);
         }
-        if (this.noMoreSpawns) {
+        if (this.spawnerActive) {
             if (!this.actors[index].awake) {
                 this.actors[index].counters[0]++;
                 if (this.actors[index].counters[0] > 0) {
@@ -2867,7 +2867,7 @@ public final class GameScreen
      * blinks. After that it stays enabled, and touching it ends the level.
      */
     private void updateDoorActor(int index) {
-        if (this.killCount == this.coinCount) {
+        if (this.collectedCount == this.coinCount) {
             this.actors[index].vars[0]++;
             if (this.actors[index].vars[0] < 17) {
                 // This runs after update's scroll, so this centring wins for the tick.
@@ -2878,7 +2878,7 @@ public final class GameScreen
             }
             this.actors[index].advance();
             if (this.tileMap.touches(playerIndex, 1, index, 0, -1)) {
-                setPlayerState(directions[this.actors[playerIndex].vars[2]][0]);
+                setPlayerState(playerAnims[this.actors[playerIndex].vars[2]][0]);
                 setState(3);
                 playEffect(1, this.actors[index].x + 5, this.actors[index].y + 42);
             }
@@ -2953,14 +2953,14 @@ public final class GameScreen
 
     /**
      * Pulled at moveSpeed toward the player during animation 3. Collected on contact, which raises
-     * killCount.
+     * collectedCount.
      */
     private void updateCoin(int index) {
         if (this.tileMap.touches(playerIndex, 0, index, 0, -1) && this.actors[playerIndex].currentAnim == 3) {
             this.tileMap.move(index, 0, this.actors[playerIndex].x - this.actors[index].x > 0 ? this.moveSpeed : -this.moveSpeed, 0);
         }
         if (this.tileMap.touches(playerIndex, 1, index, 0, -1)) {
-            this.killCount++;
+            this.collectedCount++;
             this.actors[index].enabled = false;
             this.actors[index].awake = false;
             this.actors[index].solid = false;
@@ -3116,24 +3116,24 @@ public final class GameScreen
                 graphics.setColor(0);
                 graphics.fillRect(0, top, width, height - top);
             }
-            this.camX = 40;
-            this.camY = 10 + (Game.frameCount >> 1);
+            this.dropX = 40;
+            this.dropY = 10 + (Game.frameCount >> 1);
             // Cycles through frames 0, 1 and 2, the three 72-pixel cells of the sprite's first
             // row, changing every second frame.
-            this.stage = (Game.frameCount >> 1) % 3;
+            this.dropFrame = (Game.frameCount >> 1) % 3;
         } else {
-            // Advances faster as stage grows: every 10 - stage frames, e.g. every 7 frames at
-            // stage 3. It holds at 7.
-            if (Game.frameCount % (10 - this.stage) == 0) {
-                this.stage = this.stage >= 7 ? 7 : this.stage + 1;
+            // Advances faster as dropFrame grows: every 10 - dropFrame frames, e.g. every 7 frames
+            // at dropFrame 3. It holds at 7.
+            if (Game.frameCount % (10 - this.dropFrame) == 0) {
+                this.dropFrame = this.dropFrame >= 7 ? 7 : this.dropFrame + 1;
             }
             graphics.setColor(0);
             graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
             // Closes 1/20 of the gap to the player's on-screen position each frame.
-            this.camX += (this.actors[playerIndex].x - this.cameras[0].x - this.camX) / 20;
-            this.camY += (this.actors[playerIndex].y - this.cameras[0].y - this.camY) / 20;
+            this.dropX += (this.actors[playerIndex].x - this.cameras[0].x - this.dropX) / 20;
+            this.dropY += (this.actors[playerIndex].y - this.cameras[0].y - this.dropY) / 20;
         }
-        this.dropSprite.drawFrame(graphics, this.stage, this.camX, this.camY);
+        this.dropSprite.drawFrame(graphics, this.dropFrame, this.dropX, this.dropY);
         // The step grows with frameCount (65536 * frameCount / 3000, about 21.8 per count), so the
         // sweep speeds up. If frameCount rises by one per frame, the total passes 52428 near frame
         // 70. The product overflows int only past frameCount 32767.

@@ -19,7 +19,7 @@ public class LevelTest {
         tap('5');
         waitFor(() -> coin.x < x, 4);
         waitFor(() -> !coin.enabled, 10);
-        assertEquals(1, Game.gameScreen.killCount);
+        assertEquals(1, Game.gameScreen.collectedCount);
     }
 
     @Test
@@ -38,10 +38,10 @@ public class LevelTest {
                 last = item;
             }
         }
-        assertEquals(screen.coinCount - 1, screen.killCount);
+        assertEquals(screen.coinCount - 1, screen.collectedCount);
         assertFalse(door.enabled);
         place(last.x, last.y);
-        waitFor(() -> screen.killCount == screen.coinCount, 3);
+        waitFor(() -> screen.collectedCount == screen.coinCount, 3);
         waitFor(() -> door.vars[0] > 16 && door.enabled, 30);
         place(door.x + 6, door.y + 20);
         waitFor(() -> GameScreen.state == 3, 3);
