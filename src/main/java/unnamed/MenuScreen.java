@@ -35,7 +35,7 @@ public final class MenuScreen implements GameConstants {
   private boolean dustVisible;
   private int dustFrame;
   private Actor player = null;
-  private int scrollSpeed;
+  private int playerSpeed;
   private static int phase = -1;
   private static byte selectedIndex;
   private static byte itemCount;
@@ -197,7 +197,7 @@ public final class MenuScreen implements GameConstants {
           title1Y = player.y;
           title1X = Game.screenWidth;
         } else {
-          player.setPosition(player.x + scrollSpeed, player.y);
+          player.setPosition(player.x + playerSpeed, player.y);
         }
         player.advance();
         break;
@@ -208,7 +208,7 @@ public final class MenuScreen implements GameConstants {
         break;
       case 1:
         player.advance();
-        player.setPosition(player.x - scrollSpeed, player.y);
+        player.setPosition(player.x - playerSpeed, player.y);
         if (alignTitle()) {
           phase++;
           player.setPosition(-30, Game.screenHeight - 30);
@@ -224,7 +224,7 @@ public final class MenuScreen implements GameConstants {
             player.setPosition(Game.screenWidth - 40, player.y);
             phase++;
           } else {
-            player.setPosition(player.x + scrollSpeed, player.y);
+            player.setPosition(player.x + playerSpeed, player.y);
           }
         }
         player.advance();
@@ -241,7 +241,7 @@ public final class MenuScreen implements GameConstants {
           player.setAnim(1, 0);
         }
         if (Game.isHeld(327712)) {//确定键:进入当前菜单项
-          // The break skips nextFrame, so the player does not animate on the frame a screen is
+          // The break skips advance(), so the player does not animate on the frame a screen is
           // chosen.
           setScreen(selectedIndex);
           break;
@@ -250,7 +250,7 @@ public final class MenuScreen implements GameConstants {
         break;
       case 4:
         // On reaching the left side, the player turns back, is clamped to x = 50 and the selection
-        // moves by direction. It then runs back at four times scrollSpeed.
+        // moves by direction. It then runs back at four times playerSpeed.
         if (player.x < 50) {
           player.setDirection((byte) 2);
           player.x = 50;
@@ -260,7 +260,7 @@ public final class MenuScreen implements GameConstants {
           selectedIndex = (byte) (((itemCount + selectedIndex) + direction) % itemCount);
           break;
         }
-        player.setPosition(player.x + (player.facing == 0 ? scrollSpeed * 4 : -scrollSpeed * 4), player.y);
+        player.setPosition(player.x + (player.facing == 0 ? playerSpeed * 4 : -playerSpeed * 4), player.y);
         if (player.x >= Game.screenWidth - 40) {
           player.setAnim(0, 0);
           player.setDirection((byte) 2);
@@ -297,7 +297,7 @@ public final class MenuScreen implements GameConstants {
           // has already passed.
           g.setClip(menuItemX, menuItemY, player.x - menuItemX, menuItemBgHeight);
           g.drawImage(menuItemBgImage, menuItemX, menuItemY, 20);
-          drawDigitStrip(g, selectedIndex);//主菜单选择
+          drawMenuItem(g, selectedIndex);//主菜单选择
         }
         // The clip must be reset before painting the player, or the player would be cut to the
         // panel's area.
@@ -307,7 +307,7 @@ public final class MenuScreen implements GameConstants {
       case 3:
       case 4:
         g.drawImage(menuItemBgImage, menuItemX, menuItemY, 20);
-        drawDigitStrip(g, selectedIndex);//菜单选择
+        drawMenuItem(g, selectedIndex);//菜单选择
         player.paint(g);
         break;
     }
@@ -342,7 +342,7 @@ public final class MenuScreen implements GameConstants {
     return false;
   }
 
-  private void drawDigitStrip(Graphics g, int index) {//choose_menu
+  private void drawMenuItem(Graphics g, int index) {//choose_menu
     if (menuItemX < player.x) {
       g.setClip(menuItemX + 8, menuItemY + 5, player.x - menuItemX - 8, 16);
       // menuItemImage is a strip of 16-pixel rows. Shifting it up by index * 16 puts row index
@@ -378,7 +378,7 @@ public final class MenuScreen implements GameConstants {
     g.drawRect(0, 0, Game.screenWidth - 1, Game.screenHeight - 1);
     g.drawRect(3, 3, Game.screenWidth - 7, Game.screenHeight - 7);
     g.setClip(Game.screenWidth - menuItemImage.getWidth() >> 1, 8, menuItemImage.getWidth(), 16);
-    // This uses the same strip trick as drawDigitStrip to show the selected item's row as a
+    // This uses the same strip trick as drawMenuItem to show the selected item's row as a
     // header.
     g.drawImage(menuItemImage, Game.screenWidth - menuItemImage.getWidth() >> 1, 8 - selectedIndex * 16, 20);
     Game.resetClip();
@@ -422,7 +422,7 @@ public final class MenuScreen implements GameConstants {
     menuItemBgHeight = menuItemBgImage.getHeight();
     menuItemImage = GraphicsUtil.loadImage("/menu.pak", "menuitem.png");
     itemCount = (byte) GameConstants.menuItems.length;
-    scrollSpeed = 5;
+    playerSpeed = 5;
     dustEffect = new FrameAnimation(GraphicsUtil.loadImage("/obj.pak", "dust.png"), 3);
     dustEffect.addRegion(0, 0, 45, 14);
     dustEffect.addRegion(45, 0, 45, 14);
