@@ -464,9 +464,9 @@ public final class GameScreen
         // collectedCount is followed by a divider and coinCount (items placed by the
         // map). The divider and second number move 10 pixels right once the first number has two
         // digits.
-        this.numberSprite.drawText(graphics, '0', 1, String.valueOf(this.collectedCount), 141, 14, 10, 10, 20);
+        this.numberSprite.drawText(graphics, '0', 1, String.valueOf(this.collectedCount), 141, 14, 10, 10, Graphics.TOP | Graphics.LEFT);
         this.dishSprite.drawFrame(graphics, 0, 141 + (this.collectedCount > 9 ? 20 : 10), 18);
-        this.numberSprite.drawText(graphics, '0', 1, String.valueOf(this.coinCount), 141 + (this.collectedCount > 9 ? 20 : 10) + 7, 14, 10, 10, 20);
+        this.numberSprite.drawText(graphics, '0', 1, String.valueOf(this.coinCount), 141 + (this.collectedCount > 9 ? 20 : 10) + 7, 14, 10, 10, Graphics.TOP | Graphics.LEFT);
 
         // elapsedTicks counts play updates, and dividing by gameSpeed (14) gives whole seconds,
         // e.g. 840 ticks is 60 seconds.
@@ -474,11 +474,11 @@ public final class GameScreen
 
         // Time is drawn as m:ss. Minutes are right-aligned against the separator at x = 90,
         // starting at 80 for one digit and 70 for two. Example: 125 seconds draws 2, then 0 and 5.
-        this.numberSprite.drawText(graphics, '0', 1, String.valueOf(i / 60), 90 - (i / 60 > 9 ? 20 : 10), 14, 10, 10, 20);
+        this.numberSprite.drawText(graphics, '0', 1, String.valueOf(i / 60), 90 - (i / 60 > 9 ? 20 : 10), 14, 10, 10, Graphics.TOP | Graphics.LEFT);
         this.dishSprite.drawFrame(graphics, 1, 90, 16);
-        this.numberSprite.drawText(graphics, '0', 1, String.valueOf(i % 60 / 10), 96, 14, 10, 10, 20);
+        this.numberSprite.drawText(graphics, '0', 1, String.valueOf(i % 60 / 10), 96, 14, 10, 10, Graphics.TOP | Graphics.LEFT);
 
-        this.numberSprite.drawText(graphics, '0', 1, String.valueOf(i % 10), 106, 14, 10, 10, 20);
+        this.numberSprite.drawText(graphics, '0', 1, String.valueOf(i % 10), 106, 14, 10, 10, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

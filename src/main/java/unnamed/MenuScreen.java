@@ -273,13 +273,13 @@ public final class MenuScreen implements GameConstants {
   }
 
   private void drawStage(Graphics g) {
-    g.drawImage(skyImage, 0, 0, 20);
-    g.drawImage(cloud1Image, cloud1X, cloud1Y, 20);
-    g.drawImage(cloud0Image, cloud0X, cloud0Y, 20);
-    g.drawImage(bgImage, bgX, bgY, 20);
-    g.drawImage(titleImage, titleX, titleY, 20);
+    g.drawImage(skyImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(cloud1Image, cloud1X, cloud1Y, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(cloud0Image, cloud0X, cloud0Y, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(bgImage, bgX, bgY, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(titleImage, titleX, titleY, Graphics.TOP | Graphics.LEFT);
     if (phase > 0) {
-      g.drawImage(title1Image, title1X, title1Y, 20);
+      g.drawImage(title1Image, title1X, title1Y, Graphics.TOP | Graphics.LEFT);
     }
     drawDust(g);
     switch (phase) {
@@ -296,7 +296,7 @@ public final class MenuScreen implements GameConstants {
           // The clip grows with player.x, so the menu panel appears only where the walking player
           // has already passed.
           g.setClip(menuItemX, menuItemY, player.x - menuItemX, menuItemBgHeight);
-          g.drawImage(menuItemBgImage, menuItemX, menuItemY, 20);
+          g.drawImage(menuItemBgImage, menuItemX, menuItemY, Graphics.TOP | Graphics.LEFT);
           drawMenuItem(g, selectedIndex);//主菜单选择
         }
         // The clip must be reset before painting the player, or the player would be cut to the
@@ -306,7 +306,7 @@ public final class MenuScreen implements GameConstants {
         break;
       case 3:
       case 4:
-        g.drawImage(menuItemBgImage, menuItemX, menuItemY, 20);
+        g.drawImage(menuItemBgImage, menuItemX, menuItemY, Graphics.TOP | Graphics.LEFT);
         drawMenuItem(g, selectedIndex);//菜单选择
         player.paint(g);
         break;
@@ -347,7 +347,7 @@ public final class MenuScreen implements GameConstants {
       g.setClip(menuItemX + 8, menuItemY + 5, player.x - menuItemX - 8, 16);
       // menuItemImage is a strip of 16-pixel rows. Shifting it up by index * 16 puts row index
       // inside the 16-pixel clip, e.g. index 2 draws the image 32 pixels higher.
-      g.drawImage(menuItemImage, menuItemX + 8, (menuItemY + 5) - index * 16, 20);
+      g.drawImage(menuItemImage, menuItemX + 8, (menuItemY + 5) - index * 16, Graphics.TOP | Graphics.LEFT);
     }
     Game.resetClip();
   }
@@ -380,7 +380,7 @@ public final class MenuScreen implements GameConstants {
     g.setClip(Game.screenWidth - menuItemImage.getWidth() >> 1, 8, menuItemImage.getWidth(), 16);
     // This uses the same strip trick as drawMenuItem to show the selected item's row as a
     // header.
-    g.drawImage(menuItemImage, Game.screenWidth - menuItemImage.getWidth() >> 1, 8 - selectedIndex * 16, 20);
+    g.drawImage(menuItemImage, Game.screenWidth - menuItemImage.getWidth() >> 1, 8 - selectedIndex * 16, Graphics.TOP | Graphics.LEFT);
     Game.resetClip();
   }
 
@@ -440,7 +440,7 @@ public final class MenuScreen implements GameConstants {
       title1X = Game.screenWidth - title1Image.getWidth() >> 1;
       title1Y = 30;
     }
-    levelTextY = menuItemImage.getHeight() / 7 + 10;
+    levelTextY = menuItemImage.getHeight() / itemCount + 10;
     menu = new ScrollMenu(15, 40, listWidth, listHeight, 16777215, 0, 0, 0, false);
     soundOn = Game.readSetting(0) != 1;
     if (soundOn) {
