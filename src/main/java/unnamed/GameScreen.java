@@ -491,7 +491,6 @@ public final class GameScreen
         this.coinCount = 0;
         this.collectedCount = 0;
         this.elapsedTicks = 0;
-        Runtime.getRuntime().freeMemory();
         loadMap(level);
         spawnActors();
         this.tileLayers[0].visible = true;

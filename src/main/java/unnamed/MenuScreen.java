@@ -448,7 +448,6 @@ public final class MenuScreen implements GameConstants {
       music.play();
     }
     GameScreen.levelIndex = Game.readSetting(3);
-    new StringBuffer().append("get level = ").append(GameScreen.levelIndex).toString();
     selectedIndex = GameScreen.levelIndex == 0 ? (byte) 0 : (byte) 1;
   }
 
@@ -474,6 +473,5 @@ public final class MenuScreen implements GameConstants {
     // phase is static, so this value survives into the next MenuScreen. init() then sees phase 3
     // and skips the intro animation.
     phase = 3;
-    Runtime.getRuntime().freeMemory();
   }
 }
