@@ -257,7 +257,7 @@ public final class GameScreen
     }
 
     public final void update() {
-        int j;
+        int offsetX;
         switch (state) {
             case 0:
                 // Leaves the opening animation once drawIntro has reached its last frame
@@ -311,23 +311,23 @@ public final class GameScreen
                 }
                 updatePlayer(playerIndex);
                 // The horizontal camera target is 40 pixels ahead of the player on the side given
-                // by facing; j is its offset from the view centre. Scrolling by j / 8 eases toward
-                // it: a 100-pixel offset scrolls 12 pixels this tick, and offsets under 8 do not
-                // move the camera.
-                j = this.actors[playerIndex].facing == 2 ? this.actors[playerIndex].centerX() - 40 - (this.cameras[0].x + (this.cameras[0].width >> 1)) : this.actors[playerIndex].centerX() + 40 - (this.cameras[0].x + (this.cameras[0].width >> 1));
-                int k;
+                // by facing; offsetX is its offset from the view centre. Scrolling by offsetX / 8
+                // eases toward it: a 100-pixel offset scrolls 12 pixels this tick, and offsets under
+                // 8 do not move the camera.
+                offsetX = this.actors[playerIndex].facing == 2 ? this.actors[playerIndex].centerX() - 40 - (this.cameras[0].x + (this.cameras[0].width >> 1)) : this.actors[playerIndex].centerX() + 40 - (this.cameras[0].x + (this.cameras[0].width >> 1));
+                int offsetY;
                 // The vertical target is 49 pixels below the player's centre while this input is
                 // pressed and 20 pixels above otherwise. Half the gap closes each tick, so 30
                 // pixels moves 15.
                 if (Game.isPressed(8448)) {
-                    k = this.actors[playerIndex].centerY() + 49 - (this.cameras[0].y + (this.cameras[0].height >> 1));
+                    offsetY = this.actors[playerIndex].centerY() + 49 - (this.cameras[0].y + (this.cameras[0].height >> 1));
                 } else {
-                    k = this.actors[playerIndex].centerY() - 20 - (this.cameras[0].y + (this.cameras[0].height >> 1));
+                    offsetY = this.actors[playerIndex].centerY() - 20 - (this.cameras[0].y + (this.cameras[0].height >> 1));
                 }
                 this.tileMap.scrollBy(0,
                         0,
-                        j / 8,
-                        k / 2);
+                        offsetX / 8,
+                        offsetY / 2);
                 // The player moves and the camera scrolls before objects update, so objects that
                 // call setCamera (door, kind 1 actor) override the scroll for this tick. The
                 // projectile pools are advanced after the objects that test collisions against
@@ -470,15 +470,15 @@ public final class GameScreen
 
         // elapsedTicks counts play updates, and dividing by gameSpeed (14) gives whole seconds,
         // e.g. 840 ticks is 60 seconds.
-        int i = this.elapsedTicks / GameMIDlet.gameSpeed;
+        int seconds = this.elapsedTicks / GameMIDlet.gameSpeed;
 
         // Time is drawn as m:ss. Minutes are right-aligned against the separator at x = 90,
         // starting at 80 for one digit and 70 for two. Example: 125 seconds draws 2, then 0 and 5.
-        this.numberSprite.drawText(graphics, '0', 1, String.valueOf(i / 60), 90 - (i / 60 > 9 ? 20 : 10), 14, 10, 10, Graphics.TOP | Graphics.LEFT);
+        this.numberSprite.drawText(graphics, '0', 1, String.valueOf(seconds / 60), 90 - (seconds / 60 > 9 ? 20 : 10), 14, 10, 10, Graphics.TOP | Graphics.LEFT);
         this.dishSprite.drawFrame(graphics, 1, 90, 16);
-        this.numberSprite.drawText(graphics, '0', 1, String.valueOf(i % 60 / 10), 96, 14, 10, 10, Graphics.TOP | Graphics.LEFT);
+        this.numberSprite.drawText(graphics, '0', 1, String.valueOf(seconds % 60 / 10), 96, 14, 10, 10, Graphics.TOP | Graphics.LEFT);
 
-        this.numberSprite.drawText(graphics, '0', 1, String.valueOf(i % 10), 106, 14, 10, 10, Graphics.TOP | Graphics.LEFT);
+        this.numberSprite.drawText(graphics, '0', 1, String.valueOf(seconds % 10), 106, 14, 10, 10, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1536,41 +1536,41 @@ public final class GameScreen
     /**
      * Maps a button kind to the magic kind it controls: 4 to 41, 5 to 44, 30 to 42, 31 to 43, 33
      * to 46, 34 to 47, 35 to 48, 36 to 45. Every matching actor is started moving in the given
-     * direction. Any other kind leaves i at -1 and matches nothing. Index 0 is skipped because it
-     * is the player.
+     * direction. Any other kind leaves magicKind at -1 and matches nothing. Index 0 is skipped
+     * because it is the player.
      */
     private void notifyGroup(int index, int direction) {
-        int i = -1;
+        int magicKind = -1;
         switch (this.actors[index].kind) {
             case 4:
-                i = 41;
+                magicKind = 41;
                 break;
             case 5:
-                i = 44;
+                magicKind = 44;
                 break;
             case 30:
-                i = 42;
+                magicKind = 42;
                 break;
             case 31:
-                i = 43;
+                magicKind = 43;
                 break;
             case 33:
-                i = 46;
+                magicKind = 46;
                 break;
             case 34:
-                i = 47;
+                magicKind = 47;
                 break;
             case 35:
-                i = 48;
+                magicKind = 48;
                 break;
             case 36:
-                i = 45;
+                magicKind = 45;
                 break;
             default:
                 break;
         }
         for (int j = 1; j < this.actors.length; j++) {
-            if (this.actors[j].kind == i) {
+            if (this.actors[j].kind == magicKind) {
                 this.actors[j].vars[1] = direction;
                 this.actors[j].vars[0] = 1;
             }
@@ -1733,18 +1733,18 @@ public final class GameScreen
         if (this.actors[playerIndex].facing != this.foodActors[0].facing) {
             this.foodActors[0].setDirection((byte) 2);
         }
-        int i;
+        int startX;
         if (this.foodActors[0].facing == 2) {
-            i = x - 45;
+            startX = x - 45;
         } else {
-            i = x + 45;
+            startX = x + 45;
         }
         for (int j = 0; j < this.foodActors.length; j++) {
             if (!this.foodActors[j].enabled) {
                 if (this.foodActors[j].facing != this.foodActors[0].facing) {
                     this.foodActors[j].setDirection((byte) 2);
                 }
-                this.foodActors[j].setPosition(i, y);
+                this.foodActors[j].setPosition(startX, y);
                 this.foodActors[j].awake = true;
                 this.foodActors[j].solid = true;
                 this.foodActors[j].drawn = true;
@@ -1794,14 +1794,14 @@ public final class GameScreen
         if (this.actors[playerIndex].facing != this.effectActors[0].facing) {
             this.effectActors[0].setDirection((byte) 2);
         }
-        int i = y + 5;
-        int j;
+        int startY = y + 5;
+        int startX;
         if (this.effectActors[0].facing == 2) {
-            j = x - 20;
+            startX = x - 20;
         } else {
-            j = x + 30;
+            startX = x + 30;
         }
-        this.effectActors[0].setPosition(j, i);
+        this.effectActors[0].setPosition(startX, startY);
         this.effectActors[0].awake = true;
         this.effectActors[0].solid = true;
         this.effectActors[0].drawn = true;
@@ -2051,11 +2051,11 @@ public final class GameScreen
             return;
         }
         graphics.setColor(3544087);
-        int i = this.markerX - this.cameras[0].x + 13;
+        int x = this.markerX - this.cameras[0].x + 13;
 
-        int j = this.markerY + 2 - this.cameras[0].y + 16 + (this.cameras[0].extraTop > 0 ? this.cameras[0].extraTop : (short) 0);
-        graphics.drawLine(i, 0, i, j);
-        graphics.drawLine(i + 1, 0, i + 1, j);
+        int bottom = this.markerY + 2 - this.cameras[0].y + 16 + (this.cameras[0].extraTop > 0 ? this.cameras[0].extraTop : (short) 0);
+        graphics.drawLine(x, 0, x, bottom);
+        graphics.drawLine(x + 1, 0, x + 1, bottom);
     }
 
     /**
