@@ -540,11 +540,11 @@ public final class GameScreen
 
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
-                // These plain byte casts sign-extend, so stored values above 127 become negative
+                // These bytes sign-extend, so stored values above 127 become negative
                 // shorts.
-                tiles[row][col] = (short) data[(pos++)];
-                kinds[row][col] = (short) data[(pos++)];
-                below[row][col] = (short) data[(pos++)];
+                tiles[row][col] = data[pos++];
+                kinds[row][col] = data[pos++];
+                below[row][col] = data[pos++];
                 extra[row][col] = (short) ((data[(pos++)] << 8 & 0xFF00) | data[(pos++)] & 0xFF);
                 // Objects are recorded while the grid is read, so spawnData follows row-major cell
                 // order.
@@ -1188,13 +1188,13 @@ public final class GameScreen
 
                 if (Game.isHeld(2048)) {
                     // Steps the row forward or back with wrap-around; playerAnims has two rows.
-                    this.actors[index].vars[2] = ((byte) ((this.actors[index].vars[2] + 1) % playerAnims.length));
+                    this.actors[index].vars[2] = (this.actors[index].vars[2] + 1) % playerAnims.length;
 
                     setPlayerState(playerAnims[this.actors[index].vars[2]][0]);
                     break;
                 }
                 if (Game.isHeld(1024)) {
-                    this.actors[index].vars[2] = ((byte) ((this.actors[index].vars[2] + playerAnims.length - 1) % playerAnims.length));
+                    this.actors[index].vars[2] = (this.actors[index].vars[2] + playerAnims.length - 1) % playerAnims.length;
 
                     setPlayerState(playerAnims[this.actors[index].vars[2]][0]);
                 }
@@ -2053,7 +2053,7 @@ public final class GameScreen
         graphics.setColor(3544087);
         int x = this.markerX - this.cameras[0].x + 13;
 
-        int bottom = this.markerY + 2 - this.cameras[0].y + 16 + (this.cameras[0].extraTop > 0 ? this.cameras[0].extraTop : (short) 0);
+        int bottom = this.markerY + 2 - this.cameras[0].y + 16 + (this.cameras[0].extraTop > 0 ? this.cameras[0].extraTop : 0);
         graphics.drawLine(x, 0, x, bottom);
         graphics.drawLine(x + 1, 0, x + 1, bottom);
     }
@@ -3223,7 +3223,7 @@ public final class GameScreen
      */
     private void playEffect(int effectType, int x, int y) {
         this.effectX = x - this.cameras[0].x;
-        this.effectY = y - this.cameras[0].y - 10 + (this.cameras[0].extraTop > 0 ? this.cameras[0].extraTop : (short) 0);
+        this.effectY = y - this.cameras[0].y - 10 + (this.cameras[0].extraTop > 0 ? this.cameras[0].extraTop : 0);
         this.effectType = effectType;
     }
 }
