@@ -137,7 +137,7 @@ public final class Actor {
     /**
      * Steps one frame back toward frame 0; true once frame 0 was already shown.
      */
-    public boolean landed() {
+    public boolean atFrameStart() {
         if (this.frame > 0) {
             this.frame--;
             return false;

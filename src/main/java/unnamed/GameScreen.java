@@ -1525,7 +1525,7 @@ public final class GameScreen
                 this.actors[index].setAnim(this.actors[index].vars[0], 0);
             }
             if ((this.actors[index].vars[0] == 1)
-                    && (this.actors[index].landed())) {
+                    && (this.actors[index].atFrameStart())) {
                 this.actors[index].vars[0] = 0;
                 this.actors[index].setAnim(this.actors[index].vars[0], 0);
                 notifyGroup(index, -1);
@@ -1632,7 +1632,7 @@ public final class GameScreen
                 this.actors[index].setAnim(this.actors[index].vars[0], 0);
             }
             if ((this.actors[index].vars[1] == -1)
-                    && (this.actors[index].landed())) {
+                    && (this.actors[index].atFrameStart())) {
                 this.actors[index].drawn = true;
                 this.actors[index].vars[0] = 0;
                 this.actors[index].setAnim(this.actors[index].vars[0], 0);

@@ -72,9 +72,9 @@ public class RulesTest {
         assertFalse(actor.atFrameEnd());
         assertTrue(actor.atFrameEnd());
         assertEquals(2, actor.frame);
-        assertFalse(actor.landed());
-        assertFalse(actor.landed());
-        assertTrue(actor.landed());
+        assertFalse(actor.atFrameStart());
+        assertFalse(actor.atFrameStart());
+        assertTrue(actor.atFrameStart());
         assertEquals(0, actor.frame);
         actor.setAnim(1, 0);
         assertTrue(actor.atFrameEnd());
