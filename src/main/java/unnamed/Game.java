@@ -50,7 +50,7 @@ public final class Game extends Canvas implements Runnable {
     private static int keysDown = 0;
     private static int keysWentDown = 0;
     private static int keysWentUp = 0;
-    private static int held = 0;
+    private static int justPressed = 0;
     private static int pressed = 0;
     private static int released = 0;
     private static final String storeName = "save";
@@ -96,7 +96,7 @@ public final class Game extends Canvas implements Runnable {
         }
         if (inputEnabled) {
             synchronized (Game.class) {
-                held = keysWentDown;
+                justPressed = keysWentDown;
                 released = keysWentUp;
                 pressed = keysDown | keysWentDown;
                 keysWentDown = keysWentUp = 0;
@@ -209,8 +209,8 @@ public final class Game extends Canvas implements Runnable {
     /**
      * A key of mask went down since the last tick; -1 asks for any key.
      */
-    public static boolean isHeld(int mask) {
-        return (held & mask) != 0;
+    public static boolean isJustPressed(int mask) {
+        return (justPressed & mask) != 0;
     }
 
     /**

@@ -269,8 +269,8 @@ public final class GameScreen
                 }
                 break;
             case 1:
-                if ((Game.isHeld(-1))
-                        || (Game.isHeld(1048576))) {
+                if ((Game.isJustPressed(-1))
+                        || (Game.isJustPressed(1048576))) {
                     Game.setScreen(2);
                 }
                 return;
@@ -282,13 +282,13 @@ public final class GameScreen
                         this.bgm.close();
                         this.bgm = null;
                     }
-                    if ((Game.isHeld(65536))
-                            || ((Game.isHeld(1048576)) && (Game.touchActive()))) {
+                    if ((Game.isJustPressed(65536))
+                            || ((Game.isJustPressed(1048576)) && (Game.touchActive()))) {
                         Game.clearScreen(0);
                         Game.paused = false;
                     }
-                    if ((Game.isHeld(131072))
-                            || ((Game.isHeld(1048576)) && (Game.touchActive()))) {
+                    if ((Game.isJustPressed(131072))
+                            || ((Game.isJustPressed(1048576)) && (Game.touchActive()))) {
                         Game.paused = false;
                         Game.setScreen(2);
                     }
@@ -301,11 +301,11 @@ public final class GameScreen
                 // Counts only unpaused play ticks, because the paused branch returns above.
                 this.elapsedTicks += 1;
 
-                if ((Game.isHeld(196608))
-                        || ((Game.isHeld(1048576)) && (Game.touchActive()))) {
+                if ((Game.isJustPressed(196608))
+                        || ((Game.isJustPressed(1048576)) && (Game.touchActive()))) {
                     Game.paused = true;
                 }
-                if (Game.isHeld(2048)) {
+                if (Game.isJustPressed(2048)) {
                     setState(3);
                     return;
                 }
@@ -1108,18 +1108,18 @@ public final class GameScreen
             case 1:
                 // The checks run in priority order and the first match breaks out, so reordering
                 // them changes which of two simultaneous inputs wins.
-                if ((Game.isHeld(262176))
+                if ((Game.isJustPressed(262176))
                         || (Game.isPressed(262176))) {
                     setPlayerState(playerAnims[this.actors[index].vars[2]][2]);
                     this.actors[index].vars[1] = 2;
                     break;
                 }
 
-                if ((Game.isPressed(8448)) || (Game.isHeld(8448))
+                if ((Game.isPressed(8448)) || (Game.isJustPressed(8448))
                         || (Game.isReleased(8448))) {
                     break;
                 }
-                if ((Game.isHeld(4100))
+                if ((Game.isJustPressed(4100))
                         || (Game.isPressed(4100))) {
                     if (this.actors[index].vars[2] != 1) {
                         this.actors[index].vars[0] = 11;
@@ -1136,7 +1136,7 @@ public final class GameScreen
                     this.actors[index].setAnim(this.actors[index].vars[0], 0);
                     break;
                 }
-                if (Game.isHeld(32840)) {
+                if (Game.isJustPressed(32840)) {
                     this.actors[index].vars[0] = playerAnims[this.actors[index].vars[2]][1];
                     this.actors[index].setAnim(this.actors[index].vars[0], 0);
                     break;
@@ -1161,7 +1161,7 @@ public final class GameScreen
                     break;
                 }
 
-                if (Game.isHeld(16402)) {
+                if (Game.isJustPressed(16402)) {
                     this.actors[index].vars[0] = playerAnims[this.actors[index].vars[2]][1];
                     this.actors[index].setAnim(this.actors[index].vars[0], 0);
                     break;
@@ -1186,14 +1186,14 @@ public final class GameScreen
                     break;
                 }
 
-                if (Game.isHeld(2048)) {
+                if (Game.isJustPressed(2048)) {
                     // Steps the row forward or back with wrap-around; playerAnims has two rows.
                     this.actors[index].vars[2] = (this.actors[index].vars[2] + 1) % playerAnims.length;
 
                     setPlayerState(playerAnims[this.actors[index].vars[2]][0]);
                     break;
                 }
-                if (Game.isHeld(1024)) {
+                if (Game.isJustPressed(1024)) {
                     this.actors[index].vars[2] = (this.actors[index].vars[2] + playerAnims.length - 1) % playerAnims.length;
 
                     setPlayerState(playerAnims[this.actors[index].vars[2]][0]);
@@ -1208,7 +1208,7 @@ public final class GameScreen
                 }
                 break;
             case 3:
-                if ((Game.isHeld(4100))
+                if ((Game.isJustPressed(4100))
                         || (Game.isPressed(4100))) {
                     if (this.actors[index].vars[2] != 1) {
                         this.actors[index].vars[0] = 10;
@@ -1216,7 +1216,7 @@ public final class GameScreen
                         this.actors[index].vars[1] = 4;
                         this.actors[index].home[0] = 1;
                     }
-                } else if (Game.isHeld(32840)) {
+                } else if (Game.isJustPressed(32840)) {
                 } else if (Game.isPressed(32840)) {
                     this.tileMap.move(index, 0, this.moveSpeed, 0);
                     if (this.actors[index].facing == 2) {
@@ -1224,7 +1224,7 @@ public final class GameScreen
                         this.actors[index].setPosition(this.actors[index].x - 0, this.actors[index].y);
                     }
                 } else if ((Game.isReleased(32840))) {
-                } else if (Game.isHeld(16402)) {
+                } else if (Game.isJustPressed(16402)) {
                 } else if (Game.isPressed(16402)) {
                     this.tileMap.move(index, 0, -this.moveSpeed, 0);
                     if (this.actors[index].facing == 0) {
@@ -1239,7 +1239,7 @@ public final class GameScreen
                 if (this.actors[index].velocity < this.maxFall) {
                     this.actors[index].velocity += this.gravity / 3;
                 }
-                if ((Game.isHeld(262176))
+                if ((Game.isJustPressed(262176))
                         || (Game.isPressed(262176))) {
                     this.actors[index].vars[2] = 1;
                     setPlayerState(playerAnims[this.actors[index].vars[2]][2]);
@@ -1257,7 +1257,7 @@ public final class GameScreen
                         this.actors[index].setDirection((byte) 2);
                         this.actors[index].setPosition(this.actors[index].x - 0, this.actors[index].y);
                     }
-                } else if ((!Game.isHeld(32840))
+                } else if ((!Game.isJustPressed(32840))
                         && (!Game.isReleased(32840))) {
                     if (Game.isPressed(16402)) {
                         this.tileMap.move(index, 0, -this.moveSpeed + 1, 0);

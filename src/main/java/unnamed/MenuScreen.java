@@ -112,7 +112,7 @@ public final class MenuScreen implements GameConstants {
         break;
       case 2:
         {
-          if (Game.isHeld(65536)) {
+          if (Game.isJustPressed(65536)) {
             if (soundOn) {
               soundOn = false;
               music.close();
@@ -138,7 +138,7 @@ public final class MenuScreen implements GameConstants {
         }
     }
     // Every sub-screen returns to the animated menu (state -1) on this key.
-    if (screenState != -1 && Game.isHeld(131072)) {
+    if (screenState != -1 && Game.isJustPressed(131072)) {
       setScreen(-1);
       return;
     }
@@ -230,17 +230,17 @@ public final class MenuScreen implements GameConstants {
         player.advance();
         break;
       case 3:
-        if (Game.isHeld(16400)) {//上选择菜单
+        if (Game.isJustPressed(16400)) {//上选择菜单
           direction = -1;
           phase++;
           player.setAnim(1, 0);
         }
-        if (Game.isHeld(32832)) {//下选择菜单
+        if (Game.isJustPressed(32832)) {//下选择菜单
           direction = 1;
           phase++;
           player.setAnim(1, 0);
         }
-        if (Game.isHeld(327712)) {//确定键:进入当前菜单项
+        if (Game.isJustPressed(327712)) {//确定键:进入当前菜单项
           // The break skips advance(), so the player does not animate on the frame a screen is
           // chosen.
           setScreen(selectedIndex);

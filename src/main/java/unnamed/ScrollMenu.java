@@ -61,10 +61,10 @@ public final class ScrollMenu {
     }
 
     public void update() {
-        if (Game.isHeld(4100) && this.scrollLine > 0) {
+        if (Game.isJustPressed(4100) && this.scrollLine > 0) {
             this.scrollLine--;
         }
-        if (Game.isHeld(8448) && this.scrollLine < this.lines.length - this.visibleLines) {
+        if (Game.isJustPressed(8448) && this.scrollLine < this.lines.length - this.visibleLines) {
             this.scrollLine++;
         }
     }

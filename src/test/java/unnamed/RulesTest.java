@@ -146,9 +146,9 @@ public class RulesTest {
         int nine = 1 << 9;
         press('9');
         waitTicks(1);
-        assertTrue(Game.isHeld(nine) && Game.isPressed(nine) && Game.isHeld(-1));
+        assertTrue(Game.isJustPressed(nine) && Game.isPressed(nine) && Game.isJustPressed(-1));
         waitTicks(1);
-        assertFalse(Game.isHeld(nine));
+        assertFalse(Game.isJustPressed(nine));
         assertTrue(Game.isPressed(nine));
         release('9');
         waitTicks(1);
