@@ -1049,8 +1049,8 @@ public final class GameScreen
         }
         Actor actor = new Actor(anim, 0, (short) ((data[(pos++)] << 8 & 0xFF00) | data[(pos++)] & 0xFF), 5);
         short frameIndex = 0;
-        byte animCount;
-        short[][] animIndices = new short[animCount = data[(pos++)]][];
+        byte animCount = data[pos++];
+        short[][] animIndices = new short[animCount][];
         short animIndex = 0;
         for (int seq = 0; seq < animCount; seq++) {
             byte frameCount = data[(pos++)];
@@ -1149,7 +1149,6 @@ public final class GameScreen
                     this.tileMap.move(index, 0, this.moveSpeed, 0);
                     if (this.actors[index].facing == 2) {
                         this.actors[index].setDirection((byte) 2);
-                        this.actors[index].setPosition(this.actors[index].x - 0, this.actors[index].y);
                         this.actors[index].setAnim(this.actors[index].vars[0], 0);
                     }
                     this.actors[index].vars[0] = playerAnims[this.actors[index].vars[2]][1];
@@ -1173,7 +1172,6 @@ public final class GameScreen
                         this.actors[index].setAnim(this.actors[index].vars[0], 0);
                     }
                     if (this.actors[index].facing == 0) {
-                        this.actors[index].setPosition(this.actors[index].x + 0, this.actors[index].y);
                         this.actors[index].setDirection((byte) 2);
                         this.actors[index].setAnim(this.actors[index].vars[0], 0);
                     }
@@ -1221,7 +1219,6 @@ public final class GameScreen
                     this.tileMap.move(index, 0, this.moveSpeed, 0);
                     if (this.actors[index].facing == 2) {
                         this.actors[index].setDirection((byte) 2);
-                        this.actors[index].setPosition(this.actors[index].x - 0, this.actors[index].y);
                     }
                 } else if ((Game.isReleased(32840))) {
                 } else if (Game.isJustPressed(16402)) {
@@ -1229,7 +1226,6 @@ public final class GameScreen
                     this.tileMap.move(index, 0, -this.moveSpeed, 0);
                     if (this.actors[index].facing == 0) {
                         this.actors[index].setDirection((byte) 2);
-                        this.actors[index].setPosition(this.actors[index].x + 0, this.actors[index].y);
                     }
                 } else if ((Game.isReleased(16402))) {
                 }
@@ -1255,7 +1251,6 @@ public final class GameScreen
                     this.tileMap.move(index, 0, this.moveSpeed - 1, 0);
                     if (this.actors[index].facing == 2) {
                         this.actors[index].setDirection((byte) 2);
-                        this.actors[index].setPosition(this.actors[index].x - 0, this.actors[index].y);
                     }
                 } else if ((!Game.isJustPressed(32840))
                         && (!Game.isReleased(32840))) {
@@ -1263,7 +1258,6 @@ public final class GameScreen
                         this.tileMap.move(index, 0, -this.moveSpeed + 1, 0);
                         if (this.actors[index].facing == 0) {
                             this.actors[index].setDirection((byte) 2);
-                            this.actors[index].setPosition(this.actors[index].x + 0, this.actors[index].y);
                         }
                     }
                 }
@@ -3087,14 +3081,14 @@ public final class GameScreen
     private void drawIntro(Graphics graphics) {
         if (this.introTimer < 52428) {
             int width = Game.screenWidth;
-            int height;
+            int height = Game.screenHeight;
             // top runs from the screen height to minus the screen height as introTimer goes from 0
             // to 52428, so every band passes off the top.
-            int top = (height = Game.screenHeight) - this.introTimer * height * 2 / 52428;
+            int top = height - this.introTimer * height * 2 / 52428;
             int band = height / 16;
             for (int shade = 15; shade >= 0; shade--) {
-                int bottom;
-                if ((bottom = top + band) >= 0) {
+                int bottom = top + band;
+                if (bottom >= 0) {
                     if (shade == 15) {
                         graphics.setColor(7895220);
                         graphics.fillRect(0, 0, width, bottom);
