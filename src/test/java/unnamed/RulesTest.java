@@ -141,7 +141,7 @@ public class RulesTest {
     }
 
     @Test
-    public void keysAreHeldOnceAndReleasedOnce() {
+    public void keysArePressedOnceAndReleasedOnce() {
         start();
         int nine = 1 << 9;
         press('9');
